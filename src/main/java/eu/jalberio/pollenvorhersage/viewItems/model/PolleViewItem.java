@@ -1,0 +1,20 @@
+package eu.jalberio.pollenvorhersage.viewItems.model;
+
+import eu.jalberio.pollenvorhersage.api.v1.objects.pollen.JPolle;
+
+/**
+ * Wraps one JPolle for a list row, with view type 3.
+ */
+public class PolleViewItem extends ViewItem {
+
+    private JPolle mJPolle;
+    public PolleViewItem(JPolle jPolle) {
+        super(3);
+        mJPolle = jPolle;
+    }
+
+    public JPolle getJPolle() {
+        return mJPolle;
+    }
+
+}
