@@ -46,6 +46,7 @@ import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.ValueAnimator;
 
+import eu.jalberio.pollenvorhersage.api.v1.PollenApi;
 import eu.jalberio.pollenvorhersage.api.v1.io.IOManager;
 import eu.jalberio.pollenvorhersage.api.v1.objects.pollen.JHistory;
 import eu.jalberio.pollenvorhersage.api.v1.objects.pollen.JPolleninfo;
@@ -241,7 +242,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
 
         // The first-start check runs off the main thread. Any exception while reading or preparing
         // stored data falls back to a network load, and the drawer header update is then skipped.
-        AsyncTask dbPreparation = new AsyncTask<String, String, Boolean>() {
+        AsyncTask<String, String, Boolean> dbPreparation = new AsyncTask<String, String, Boolean>() {
 
             @Override
             protected Boolean doInBackground(String... params) {
@@ -922,7 +923,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
      * mJPolleninfo is kept and only a no-connection message is shown.
      */
     public void loadJPolleninfo() {
-        AsyncTask loadJPolleninfo = new AsyncTask<String, String, Boolean>() {
+        AsyncTask<String, String, Boolean> loadJPolleninfo = new AsyncTask<String, String, Boolean>() {
 
             @Override
             protected void onPreExecute() {
@@ -971,6 +972,10 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
                     if (mOnPollenDataChangedListener != null) {
                         mOnPollenDataChangedListener.onPollenDataChanged(mJPolleninfo);
                     }
+                    // On the first start no page could open before the forecast was there.
+                    if (getSupportFragmentManager().findFragmentById(R.id.main_contentFrame) == null) {
+                        mLeftDrawer.setSelection(NAV_LOCATIONSNEW, true);
+                    }
 
                     // Widgets are refreshed only after a successful download.
                     if (mPollenManager.isAppWidgetsInUse()) {
@@ -991,7 +996,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
      * something was written.
      */
     public void loadJHistory(final boolean showSpinner) {
-        AsyncTask loadJHistory = new AsyncTask<String, String, Boolean>() {
+        AsyncTask<String, String, Boolean> loadJHistory = new AsyncTask<String, String, Boolean>() {
             JHistory jHistory = null;
 
             @Override
@@ -1084,7 +1089,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
      * matching per-polle push settings to 0 and reports failure.
      */
     public void updatePushServiceSubscription(final String url) {
-        AsyncTask updatePushServiceSubscription = new AsyncTask<String, String, Boolean>() {
+        AsyncTask<String, String, Boolean> updatePushServiceSubscription = new AsyncTask<String, String, Boolean>() {
             @Override
             protected Boolean doInBackground(String... params) {
 
@@ -1108,8 +1113,8 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
 
                     // Only the two unsubscribe endpoints are deferred. Every other URL is handled
                     // as a subscribe.
-                    if (url.equals("http://api.forecast-service.example/push/locations/unsubscribe/") ||
-                            url.equals("http://api.forecast-service.example/push/calendar/unsubscribe/")) {
+                    if (url.equals(PollenApi.URL_PUSH_UNSUBSCRIBE_LOCATIONS) ||
+                            url.equals(PollenApi.URL_PUSH_UNSUBSCRIBE_CALENDAR)) {
 
                         //Unsubscribe failed (will retry later)
                         PreferenceConnector.setPreferenceBooleanValue(mContext, "pendingUnsubscription", true);
@@ -1117,7 +1122,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
                     } else {
 
                         //Subscribe failed
-                        if (url.equals("http://api.forecast-service.example/push/locations/subscribe/")) {
+                        if (url.equals(PollenApi.URL_PUSH_SUBSCRIBE_LOCATIONS)) {
                             mPollenManager.updatePushLocationsForPolle("hasel", 0);
                             mPollenManager.updatePushLocationsForPolle("erle", 0);
                             mPollenManager.updatePushLocationsForPolle("birke", 0);
@@ -1127,7 +1132,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
                             mPollenManager.updatePushLocationsForPolle("ambrosia", 0);
                             mPollenManager.updatePushLocationsForPolle("esche", 0);
                         }
-                        if (url.equals("http://api.forecast-service.example/push/calendar/subscribe/")) {
+                        if (url.equals(PollenApi.URL_PUSH_SUBSCRIBE_CALENDAR)) {
                             mPollenManager.updatePushPollencalendarForPolle("hasel", 0);
                             mPollenManager.updatePushPollencalendarForPolle("erle", 0);
                             mPollenManager.updatePushPollencalendarForPolle("birke", 0);
@@ -1166,7 +1171,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
      * channels are done, otherwise it stays set for the next start.
      */
     public void checkPendingPushUnsubscription() {
-        AsyncTask checkPendingUnsubscription = new AsyncTask<String, String, Boolean>() {
+        AsyncTask<String, String, Boolean> checkPendingUnsubscription = new AsyncTask<String, String, Boolean>() {
             @Override
             protected Boolean doInBackground(String... params) {
 
@@ -1177,13 +1182,13 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
                     boolean unsubscribePollencalendar;
 
                     if (!mPollenManager.isPushLocationsActive()) {
-                        unsubscribeLocations = IOManager.updatePushServiceSubscription(mContext, "http://api.forecast-service.example/push/locations/unsubscribe/", GCMManager.getGcmToken(mContext));
+                        unsubscribeLocations = IOManager.updatePushServiceSubscription(mContext, PollenApi.URL_PUSH_UNSUBSCRIBE_LOCATIONS, GCMManager.getGcmToken(mContext));
                     } else {
                         unsubscribeLocations = true;
                     }
 
                     if (!mPollenManager.isPushPollencalendarActive()) {
-                        unsubscribePollencalendar = IOManager.updatePushServiceSubscription(mContext, "http://api.forecast-service.example/push/calendar/unsubscribe/", GCMManager.getGcmToken(mContext));
+                        unsubscribePollencalendar = IOManager.updatePushServiceSubscription(mContext, PollenApi.URL_PUSH_UNSUBSCRIBE_CALENDAR, GCMManager.getGcmToken(mContext));
                     } else {
                         unsubscribePollencalendar = true;
                     }

@@ -339,7 +339,7 @@ public class PollenGraphActivity extends AppCompatActivity {
 		if (periodeInDays != 0) {
 			// The start day is computed in German local time.
 			Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Europe/Berlin"));
-			calendar.set(Calendar.HOUR, 0);
+			calendar.set(Calendar.HOUR_OF_DAY, 0);
 			calendar.set(Calendar.MINUTE, 0);
 			calendar.set(Calendar.SECOND, 0);
 			calendar.add(Calendar.DAY_OF_MONTH, -periodeInDays);

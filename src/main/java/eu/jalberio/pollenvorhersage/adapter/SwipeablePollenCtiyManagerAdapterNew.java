@@ -19,6 +19,7 @@ import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeabl
 
 import eu.jalberio.pollenvorhersage.MainActivity;
 import eu.jalberio.pollenvorhersage.R;
+import eu.jalberio.pollenvorhersage.api.v1.PollenApi;
 import eu.jalberio.pollenvorhersage.fragments.PollenCityManagerFragmentNew;
 import eu.jalberio.pollenvorhersage.utilities.PollenManager;
 import eu.jalberio.pollenvorhersage.utilities.PreferenceConnector;
@@ -156,7 +157,7 @@ public class SwipeablePollenCtiyManagerAdapterNew extends RecyclerView.Adapter<A
                         if (pushPollen != pollenManager.isPushLocationsActive()) {
                             // Unsubscribes only when the push-active state flipped from this
                             // removal.
-                            mainActivity.updatePushServiceSubscription("http://api.pollenservice.example/push/locations/unsubscribe/");
+                            mainActivity.updatePushServiceSubscription(PollenApi.URL_PUSH_UNSUBSCRIBE_LOCATIONS);
                         }
                     }
                     // Once the last row is gone, the fragment rebuilds the list contents.

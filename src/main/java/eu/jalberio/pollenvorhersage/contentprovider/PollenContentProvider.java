@@ -117,7 +117,7 @@ public class PollenContentProvider extends ContentProvider
 			case QUERY:
 				DbHelper dbHelper = new DbHelper(getContext());
 				sqlLiteDb = dbHelper.getReadableDatabase();
-				c = sqlLiteDb.rawQuery(queryString, null);
+				c = sqlLiteDb.rawQuery(queryString, selectionArgs);
 
 				if(c.getCount() > 0)
 				{
@@ -148,7 +148,7 @@ public class PollenContentProvider extends ContentProvider
 				dbHelper = new DbHelper(getContext());
 				sqlLiteDb = dbHelper.getWritableDatabase();
 				sqlLiteDb.beginTransaction();
-				sqlLiteDb.execSQL(queryString);
+				sqlLiteDb.execSQL(queryString, selectionArgs != null ? selectionArgs : new String[0]);
 				sqlLiteDb.setTransactionSuccessful();
 				sqlLiteDb.endTransaction();
 				sqlLiteDb.close();

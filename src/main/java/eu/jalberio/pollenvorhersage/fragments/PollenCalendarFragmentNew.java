@@ -25,6 +25,7 @@ import eu.jalberio.pollenvorhersage.MainActivity;
 import eu.jalberio.pollenvorhersage.R;
 import eu.jalberio.pollenvorhersage.activities.PollenGraphActivity;
 import eu.jalberio.pollenvorhersage.adapter.PollenAdapter;
+import eu.jalberio.pollenvorhersage.api.v1.PollenApi;
 import eu.jalberio.pollenvorhersage.gcm.GCMManager;
 import eu.jalberio.pollenvorhersage.utilities.PollenManager;
 import eu.jalberio.pollenvorhersage.utilities.PreferenceConnector;
@@ -151,7 +152,7 @@ public class PollenCalendarFragmentNew extends Fragment implements MainActivity.
                     pollenManager.updatePushPollencalendarForPolle("ambrosia", 0);
                     pollenManager.updatePushPollencalendarForPolle("esche", 0);
                     mainActivity.updatePushServiceSubscription(
-                            "http://api.pushserver.example/push/calendar/unsubscribe/");
+                            PollenApi.URL_PUSH_UNSUBSCRIBE_CALENDAR);
                     onPushServiceChanged();
                 } else {
                     Snackbar
@@ -363,12 +364,12 @@ public class PollenCalendarFragmentNew extends Fragment implements MainActivity.
                             menuItemNotification.setIcon(mainActivity.getMenuIcon(
                                     GoogleMaterial.Icon.gmd_notifications_active));
                             mainActivity.updatePushServiceSubscription(
-                                    "http://api.pushserver.example/push/calendar/subscribe/");
+                                    PollenApi.URL_PUSH_SUBSCRIBE_CALENDAR);
                         } else {
                             menuItemNotification.setIcon(mainActivity.getMenuIcon(
                                     GoogleMaterial.Icon.gmd_notifications));
                             mainActivity.updatePushServiceSubscription(
-                                    "http://api.pushserver.example/push/calendar/unsubscribe/");
+                                    PollenApi.URL_PUSH_UNSUBSCRIBE_CALENDAR);
                         }
                     }
                 }

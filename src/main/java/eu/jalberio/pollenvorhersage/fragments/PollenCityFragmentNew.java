@@ -48,6 +48,7 @@ import eu.jalberio.pollenvorhersage.MainActivity;
 import eu.jalberio.pollenvorhersage.R;
 import eu.jalberio.pollenvorhersage.activities.PollenGraphActivity;
 import eu.jalberio.pollenvorhersage.adapter.PollenAdapter;
+import eu.jalberio.pollenvorhersage.api.v1.PollenApi;
 import eu.jalberio.pollenvorhersage.api.v1.objects.pollen.JPartregion;
 import eu.jalberio.pollenvorhersage.api.v1.objects.pollen.JPolle;
 import eu.jalberio.pollenvorhersage.api.v1.objects.pollen.JPollenPolygon;
@@ -201,7 +202,7 @@ public class PollenCityFragmentNew extends Fragment implements MainActivity.OnPo
                     mPollenManager.updatePushLocationsForPolle("beifuss", 0);
                     mPollenManager.updatePushLocationsForPolle("ambrosia", 0);
                     mPollenManager.updatePushLocationsForPolle("esche", 0);
-                    mMainActivity.updatePushServiceSubscription("http://api.pollen.example/push/locations/unsubscribe/");
+                    mMainActivity.updatePushServiceSubscription(PollenApi.URL_PUSH_UNSUBSCRIBE_LOCATIONS);
                     // Rebuilds the items so the per-location notification icons and states reflect
                     // the reset.
                     this.onPushServiceChanged();

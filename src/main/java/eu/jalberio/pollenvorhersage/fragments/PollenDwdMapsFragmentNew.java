@@ -20,6 +20,7 @@ import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import eu.jalberio.pollenvorhersage.MainActivity;
 import eu.jalberio.pollenvorhersage.R;
 import eu.jalberio.pollenvorhersage.adapter.PollenAdapter;
+import eu.jalberio.pollenvorhersage.api.v1.PollenApi;
 import eu.jalberio.pollenvorhersage.api.v1.objects.pollen.JPolleninfo;
 import eu.jalberio.pollenvorhersage.utilities.PreferenceConnector;
 import eu.jalberio.pollenvorhersage.viewItems.CustomLayoutManager;
@@ -120,50 +121,50 @@ public class PollenDwdMapsFragmentNew extends Fragment implements MainActivity.O
 		if (!jPolleninfo.isThreeDayForecast()) {
 			if (PreferenceConnector.getShowHasel(context))
 				items.addAll(getTwoDayViewItems(R.string.polle_hasel,
-						"http://maps.example/data/dwdmaps/10.png",
-						"http://maps.example/data/dwdmaps/20.png"
+						PollenApi.URL_HASEL_TODAY,
+						PollenApi.URL_HASEL_TOMORROW
 				));
 			
 			if (PreferenceConnector.getShowErle(context))
 				items.addAll(getTwoDayViewItems(R.string.polle_erle,
-						"http://maps.example/data/dwdmaps/11.png",
-						"http://maps.example/data/dwdmaps/21.png"
+						PollenApi.URL_ERLE_TODAY,
+						PollenApi.URL_ERLE_TOMORROW
 				));
 			
 			if (PreferenceConnector.getShowBirke(context))
 				items.addAll(getTwoDayViewItems(R.string.polle_birke,
-						"http://maps.example/data/dwdmaps/12.png",
-						"http://maps.example/data/dwdmaps/22.png"
+						PollenApi.URL_BIRKE_TODAY,
+						PollenApi.URL_BIRKE_TOMORROW
 				));
 			
 			if (PreferenceConnector.getShowGraeser(context))
 				items.addAll(getTwoDayViewItems(R.string.polle_graeser,
-						"http://maps.example/data/dwdmaps/13.png",
-						"http://maps.example/data/dwdmaps/23.png"
+						PollenApi.URL_GRAESER_TODAY,
+						PollenApi.URL_GRAESER_TOMORROW
 				));
 			
 			if (PreferenceConnector.getShowRoggen(context))
 				items.addAll(getTwoDayViewItems(R.string.polle_roggen,
-						"http://maps.example/data/dwdmaps/14.png",
-						"http://maps.example/data/dwdmaps/24.png"
+						PollenApi.URL_ROGGEN_TODAY,
+						PollenApi.URL_ROGGEN_TOMORROW
 				));
 			
 			if (PreferenceConnector.getShowBeifuss(context))
 				items.addAll(getTwoDayViewItems(R.string.polle_beifuss,
-						"http://maps.example/data/dwdmaps/15.png",
-						"http://maps.example/data/dwdmaps/25.png"
+						PollenApi.URL_BEIFUSS_TODAY,
+						PollenApi.URL_BEIFUSS_TOMORROW
 				));
 			
 			if (PreferenceConnector.getShowAmbrosia(context))
 				items.addAll(getTwoDayViewItems(R.string.polle_ambrosia,
-						"http://maps.example/data/dwdmaps/16.png",
-						"http://maps.example/data/dwdmaps/26.png"
+						PollenApi.URL_AMBROSIA_TODAY,
+						PollenApi.URL_AMBROSIA_TOMORROW
 				));
 			
 			if (PreferenceConnector.getShowEsche(context))
 				items.addAll(getTwoDayViewItems(R.string.polle_esche,
-						"http://maps.example/data/dwdmaps/17.png",
-						"http://maps.example/data/dwdmaps/27.png"
+						PollenApi.URL_ESCHE_TODAY,
+						PollenApi.URL_ESCHE_TOMORROW
 				));
 			
 			
@@ -171,58 +172,58 @@ public class PollenDwdMapsFragmentNew extends Fragment implements MainActivity.O
 			
 			if (PreferenceConnector.getShowHasel(context))
 				items.addAll(getThreeDayViewItems(R.string.polle_hasel,
-						"http://maps.example/data/dwdmaps/10.png",
-						"http://maps.example/data/dwdmaps/20.png",
-						"http://maps.example/data/dwdmaps/30.png"
+						PollenApi.URL_HASEL_TODAY,
+						PollenApi.URL_HASEL_TOMORROW,
+						PollenApi.URL_HASEL_DAYAFTERTO
 				));
 			
 			if (PreferenceConnector.getShowErle(context))
 				items.addAll(getThreeDayViewItems(R.string.polle_erle,
-						"http://maps.example/data/dwdmaps/11.png",
-						"http://maps.example/data/dwdmaps/21.png",
-						"http://maps.example/data/dwdmaps/31.png"
+						PollenApi.URL_ERLE_TODAY,
+						PollenApi.URL_ERLE_TOMORROW,
+						PollenApi.URL_ERLE_DAYAFTERTO
 				));
 			
 			if (PreferenceConnector.getShowBirke(context))
 				items.addAll(getThreeDayViewItems(R.string.polle_birke,
-						"http://maps.example/data/dwdmaps/12.png",
-						"http://maps.example/data/dwdmaps/22.png",
-						"http://maps.example/data/dwdmaps/32.png"
+						PollenApi.URL_BIRKE_TODAY,
+						PollenApi.URL_BIRKE_TOMORROW,
+						PollenApi.URL_BIRKE_DAYAFTERTO
 				));
 			
 			if (PreferenceConnector.getShowGraeser(context))
 				items.addAll(getThreeDayViewItems(R.string.polle_graeser,
-						"http://maps.example/data/dwdmaps/13.png",
-						"http://maps.example/data/dwdmaps/23.png",
-						"http://maps.example/data/dwdmaps/33.png"
+						PollenApi.URL_GRAESER_TODAY,
+						PollenApi.URL_GRAESER_TOMORROW,
+						PollenApi.URL_GRAESER_DAYAFTERTO
 				));
 			
 			if (PreferenceConnector.getShowRoggen(context))
 				items.addAll(getThreeDayViewItems(R.string.polle_roggen,
-						"http://maps.example/data/dwdmaps/14.png",
-						"http://maps.example/data/dwdmaps/24.png",
-						"http://maps.example/data/dwdmaps/34.png"
+						PollenApi.URL_ROGGEN_TODAY,
+						PollenApi.URL_ROGGEN_TOMORROW,
+						PollenApi.URL_ROGGEN_DAYAFTERTO
 				));
 			
 			if (PreferenceConnector.getShowBeifuss(context))
 				items.addAll(getThreeDayViewItems(R.string.polle_beifuss,
-						"http://maps.example/data/dwdmaps/15.png",
-						"http://maps.example/data/dwdmaps/25.png",
-						"http://maps.example/data/dwdmaps/35.png"
+						PollenApi.URL_BEIFUSS_TODAY,
+						PollenApi.URL_BEIFUSS_TOMORROW,
+						PollenApi.URL_BEIFUSS_DAYAFTERTO
 				));
 			
 			if (PreferenceConnector.getShowAmbrosia(context))
 				items.addAll(getThreeDayViewItems(R.string.polle_ambrosia,
-						"http://maps.example/data/dwdmaps/16.png",
-						"http://maps.example/data/dwdmaps/26.png",
-						"http://maps.example/data/dwdmaps/36.png"
+						PollenApi.URL_AMBROSIA_TODAY,
+						PollenApi.URL_AMBROSIA_TOMORROW,
+						PollenApi.URL_AMBROSIA_DAYAFTERTO
 				));
 			
 			if (PreferenceConnector.getShowEsche(context))
 				items.addAll(getThreeDayViewItems(R.string.polle_esche,
-						"http://maps.example/data/dwdmaps/17.png",
-						"http://maps.example/data/dwdmaps/27.png",
-						"http://maps.example/data/dwdmaps/37.png"
+						PollenApi.URL_ESCHE_TODAY,
+						PollenApi.URL_ESCHE_TOMORROW,
+						PollenApi.URL_ESCHE_DAYAFTERTO
 				));
 			
 		}

@@ -11,6 +11,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.iid.InstanceID;
 
 import eu.jalberio.pollenvorhersage.R;
+import eu.jalberio.pollenvorhersage.api.v1.PollenApi;
 import eu.jalberio.pollenvorhersage.api.v1.io.IOManager;
 import eu.jalberio.pollenvorhersage.utilities.PreferenceConnector;
 
@@ -96,7 +97,7 @@ public class GCMManager {
             if (!oldRegistrationId.equals("") && !oldRegistrationId.equals(registrationId)) {
                 // we need to update the regId on our server
                 // call via blocking io service
-                boolean tokenUpdated = IOManager.updatePushServiceRegId(oldRegistrationId, registrationId, "http://api.pollen.example/push/update/");
+                boolean tokenUpdated = IOManager.updatePushServiceRegId(oldRegistrationId, registrationId, PollenApi.URL_PUSH_UPDATEREGID);
 
                 if (tokenUpdated) {
                     PreferenceConnector.setPreferenceStringValue(context, "pushRegistrationID", registrationId);

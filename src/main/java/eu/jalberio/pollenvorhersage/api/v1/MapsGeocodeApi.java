@@ -36,11 +36,12 @@ public class MapsGeocodeApi {
     public static final String REQUEST_PROPERTY_LANGUAGE_DEFAULTVALUE = "de";
 
     // URL for get Geocode informations
-    public static final String URL_BASE_GOOGLE = "http://maps.googleapis.com/maps/api/geocode/json";
+    private static final String SERVER = System.getProperty("pollen.server");
+    public static final String URL_BASE_GOOGLE = SERVER == null ? "http://maps.googleapis.com/maps/api/geocode/json" : SERVER + "maps/api/geocode/json";
     /**
      * Ends with "/" because IOManager appends the URL-encoded address directly as the last path
      * segment.
      */
-    public static final String URL_BASE_JALBERIO = "http://dev.pollen.example/location/lookup/";
+    public static final String URL_BASE_JALBERIO = SERVER == null ? "http://dev.pollen.example/location/lookup/" : SERVER + "location/lookup/";
 
 }

@@ -110,7 +110,7 @@ public final class PollenApi {
     public static final int PUSH_TYPE_CALENDAR = 1;
 
     // Server REST API v1 Url settings
-    public static final String URL_BASE = "http://api.pollen.example/";
+    public static final String URL_BASE = System.getProperty("pollen.server", "http://api.pollen.example/");
     public static final String URL_BASE_FORECAST = "forecast/";
     public static final String URL_BASE_LOCATION = "location/";
     public static final String URL_BASE_HISTORY = "history/";
@@ -132,10 +132,6 @@ public final class PollenApi {
     public final static String URL_STATIC_FORECAST = URL_BASE + URL_BASE_STATIC + URL_BASE_STATIC_FORECAST;
     public final static String URL_HISTORY = URL_BASE + URL_BASE_HISTORY;
     public static final String URL_GETREGIONID = URL_BASE + URL_BASE_LOCATION;
-    /**
-     * These are compile-time constants, so Java inlines them into every class that uses them. A
-     * change to URL_BASE needs those classes rebuilt.
-     */
     public static final String URL_PUSH_UPDATEREGID = URL_BASE + URL_BASE_PUSH + URL_BASE_PUSH_UPDATEREGID;
     public static final String URL_PUSH_SUBSCRIBE_LOCATIONS = URL_BASE + URL_BASE_PUSH + URL_BASE_PUSH_SERVICE_LOCATIONS + URL_BASE_PUSH_SUBSCRIBE;
     public static final String URL_PUSH_SUBSCRIBE_CALENDAR = URL_BASE + URL_BASE_PUSH + URL_BASE_PUSH_SERVICE_CALENDAR + URL_BASE_PUSH_SUBSCRIBE;

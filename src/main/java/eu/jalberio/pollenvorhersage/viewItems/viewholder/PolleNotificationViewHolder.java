@@ -20,6 +20,7 @@ import com.mikepenz.iconics.typeface.IIcon;
 import eu.jalberio.pollenvorhersage.MainActivity;
 import eu.jalberio.pollenvorhersage.R;
 import eu.jalberio.pollenvorhersage.adapter.PollenAdapter;
+import eu.jalberio.pollenvorhersage.api.v1.PollenApi;
 import eu.jalberio.pollenvorhersage.utilities.PollenManager;
 import eu.jalberio.pollenvorhersage.viewItems.model.NotificationViewItem;
 
@@ -161,13 +162,13 @@ public class PolleNotificationViewHolder extends RecyclerView.ViewHolder{
                         // position lookup must use the same key.
                         mPollenAdapter.notifyItemChanged(mPollenAdapter.getItemPosition(item.getActionInlineViewItem().hashCode()));
                         mMenuItemNotification.setIcon(getNotificationMenuItemDrawable(GoogleMaterial.Icon.gmd_notifications_active));
-                        mainActivity.updatePushServiceSubscription("http://push-service.example/push/locations/subscribe/");
+                        mainActivity.updatePushServiceSubscription(PollenApi.URL_PUSH_SUBSCRIBE_LOCATIONS);
                     }
                     else {
                         item.getActionInlineViewItem().setIconDrawable(GoogleMaterial.Icon.gmd_notifications, mContext.getResources().getColor(R.color.secondary_text));
                         mPollenAdapter.notifyItemChanged(mPollenAdapter.getItemPosition(item.getActionInlineViewItem().hashCode()));
                         mMenuItemNotification.setIcon(getNotificationMenuItemDrawable(GoogleMaterial.Icon.gmd_notifications));
-                        mainActivity.updatePushServiceSubscription("http://push-service.example/push/locations/unsubscribe/");
+                        mainActivity.updatePushServiceSubscription(PollenApi.URL_PUSH_UNSUBSCRIBE_LOCATIONS);
                     }
                     // The snapshot is brought in step so a second stop without a new start does
                     // not repeat the subscription call.

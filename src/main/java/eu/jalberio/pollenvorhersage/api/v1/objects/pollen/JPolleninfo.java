@@ -61,13 +61,12 @@ public class JPolleninfo {
 
     /**
      * setupShowPollenarten also rebuilds the item list, and that build reads dateToday,
-     * dateTomorrow and dateDayAfterTo straight from the fields. So the list headers only get dates
-     * if setDays has already run.
+     * dateTomorrow and dateDayAfterTo straight from the fields. So setDays runs first.
      */
     public void setup(Context mContext){
         this.mContext = mContext;
-        setupShowPollenarten();
         setDays();
+        setupShowPollenarten();
 
     }
 

@@ -1,0 +1,88 @@
+package eu.jalberio.pollenvorhersage;
+
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewParent;
+import android.widget.ImageButton;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.IOException;
+import java.time.Duration;
+
+import eu.jalberio.pollenvorhersage.fragments.PollenCityManagerFragmentNew;
+import eu.jalberio.pollenvorhersage.stubserver.PollenServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The app starts: MainActivity comes up with its toolbar, its navigation drawer and the first page. */
+@RunWith(RobolectricTestRunner.class)
+public class StartupTest {
+
+    private static PollenServer server;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = PollenServer.start(0);
+        System.setProperty("pollen.server", server.base());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Starts MainActivity as the launcher does and lets its start tasks finish. */
+    static MainActivity launch() {
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void mainActivityStartsWithToolbarAndDrawer() {
+        MainActivity activity = launch();
+
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.mPollenToolbar);
+        assertSame(toolbar.getTitle(), activity.getSupportActionBar().getTitle());
+        ViewParent parent = toolbar.getParent();
+        while (!(parent instanceof DrawerLayout)) {
+            parent = parent.getParent();
+        }
+        DrawerLayout drawerLayout = (DrawerLayout) parent;
+        assertFalse(drawerLayout.isDrawerOpen(Gravity.START));
+
+        // the toolbar's navigation button opens the drawer
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            View child = toolbar.getChildAt(i);
+            if (child instanceof ImageButton) {
+                child.performClick();
+            }
+        }
+        for (int frame = 0; frame < 60; frame++) {
+            // Robolectric draws no frames, so the drawer's slide is stepped here as each frame would
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawerLayout.computeScroll();
+        }
+        assertTrue(drawerLayout.isDrawerOpen(Gravity.START));
+
+        // the first start downloads the forecast and opens the Orte page, which without favourites
+        // hands on to the location manager
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_contentFrame)
+                instanceof PollenCityManagerFragmentNew);
+    }
+}
