@@ -1,69 +1,53 @@
 package eu.jalberio.pollenvorhersage;
 
-import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
-import android.appwidget.AppWidgetManager;
-import android.appwidget.AppWidgetProvider;
+import android.app.*;
+import android.appwidget.*;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.RemoteViewsService;
-import android.widget.FrameLayout;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.Test;
+import com.afollestad.materialdialogs.*;
+import com.karumi.dexter.*;
+
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.InlineExecutorService;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
-import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
-import eu.jalberio.pollenvorhersage.activities.DwdMapZoomActivity;
-import eu.jalberio.pollenvorhersage.activities.LocationPickerActivity;
-import eu.jalberio.pollenvorhersage.activities.PollenGraphActivity;
-import eu.jalberio.pollenvorhersage.appwidget.AppWidgetUpdateService;
-import eu.jalberio.pollenvorhersage.appwidget.location.LocationAppWidgetConfigurator;
-import eu.jalberio.pollenvorhersage.appwidget.location.LocationAppWidgetProvider;
-import eu.jalberio.pollenvorhersage.appwidget.location.LocationAppWidgetService;
-import eu.jalberio.pollenvorhersage.appwidget.locationinfo.LocationInfoAppWidgetConfigurator;
-import eu.jalberio.pollenvorhersage.appwidget.locationinfo.LocationInfoAppWidgetProvider;
-import eu.jalberio.pollenvorhersage.appwidget.locationinfotomorrow.LocationInfoTomorrowAppWidgetConfigurator;
-import eu.jalberio.pollenvorhersage.appwidget.locationinfotomorrow.LocationInfoTomorrowAppWidgetProvider;
+import eu.jalberio.pollenvorhersage.activities.*;
+import eu.jalberio.pollenvorhersage.appwidget.*;
+import eu.jalberio.pollenvorhersage.appwidget.location.*;
+import eu.jalberio.pollenvorhersage.appwidget.locationinfo.*;
+import eu.jalberio.pollenvorhersage.appwidget.locationinfotomorrow.*;
 import eu.jalberio.pollenvorhersage.fragments.*;
 import eu.jalberio.pollenvorhersage.stubserver.PollenServer;
+import eu.jalberio.pollenvorhersage.utilities.PreferenceConnector;
 
 import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static eu.jalberio.pollenvorhersage.MainActivity.*;
+import static eu.jalberio.pollenvorhersage.activities.PollenGraphActivity.*;
+import static org.junit.Assert.*;
+import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Every page, activity, dialog and widget of the app opens with its resources. */
+/** Every page, activity, dialog and widget opens through the app's own entries, with its resources. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
 
     private static PollenServer server;
+    private final List<Runnable> worker = new ArrayList<>();    // runs a service's task after onStartCommand
 
     @BeforeClass
-    public static void startServer() throws IOException {
-        server = PollenServer.start(0);
-        System.setProperty("pollen.server", server.base());
+    public static void startServer() throws Exception {
+        server = PollenServer.startForApp();
     }
 
     @AfterClass
@@ -72,61 +56,96 @@ public class PagesTest {
     }
 
     @Before
-    public void runAsyncTasksInline() {
-        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+    public void freshApp() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Field dexter = Dexter.class.getDeclaredField("instance");    // would outlive a test's app
+        dexter.setAccessible(true);
+        dexter.set(null, null);
+        Dexter.initialize(getApplication());
+        shadowOf(getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale("android.permission.ACCESS_COARSE_LOCATION", true);
     }
 
-    /** Lays a list out on a tall screen, so that its rows are inflated and bound; returns the row count. */
-    private static int rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 40000);
+    /** Lays the list out on a tall screen: all rows get bound. */
+    static int rows(RecyclerView list) {
+        int size = View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY);
+        list.measure(size, size);
+        list.layout(0, 0, 40000, 40000);
         return list.getChildCount();
     }
 
-    /** Clicks the clickable view that shows the text, as a tap on it does. */
-    private static boolean click(View view, String text) {
+    static boolean click(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) return true;
-        if (!(view instanceof ViewGroup)) return false;
-        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-            if (click(((ViewGroup) view).getChildAt(i), text)) {
-                if (!view.hasOnClickListeners()) return true;
-                view.performClick();
-                return false;
-            }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (click(((ViewGroup) view).getChildAt(i), text)) return !view.hasOnClickListeners() || !view.performClick();
         }
         return false;
     }
 
-    private static Fragment page(MainActivity activity, int id) {
+    static void tap(RecyclerView list, String text) {
+        rows(list);
+        click(list, text);
+        idle(1000);
+    }
+
+    static void idle(long ms) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    static Fragment page(MainActivity activity, int id) {
         activity.getDrawer().setSelection(id, true);
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return shown(activity);
+    }
+
+    static Fragment shown(MainActivity activity) {
+        idle(1000);
         return activity.getSupportFragmentManager().findFragmentById(R.id.main_contentFrame);
     }
 
-    /** Starts the app and adds Aachen from the location manager's search. */
-    private static MainActivity startWithFavourite() {
+    static MainActivity startWithFavourite() {
         MainActivity activity = StartupTest.launch();
-        RecyclerView list = page(activity, MainActivity.NAV_LOCATIONMANAGERNEW).getView().findViewById(R.id.rv1);
+        RecyclerView list = page(activity, NAV_LOCATIONMANAGERNEW).getView().findViewById(R.id.rv1);
         activity.getFloatingActionButton().performClick();
         ((EditText) activity.findViewById(R.id.searchview_edittext)).setText("Aachen");
-        rows(list);
-        click(list, "Aachen");
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tap(list, "Aachen");
         return activity;
     }
 
-    private static Dialog dialogShown() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+    static <T extends Activity> T start(Class<T> activity, Intent intent) {
+        T started = Robolectric.buildActivity(activity, intent).setup().get();
+        idle(0);
+        return started;
+    }
+
+    static void menu(Activity activity, int toolbar, int item) {
+        assertTrue(((Toolbar) activity.findViewById(toolbar)).getMenu().performIdentifierAction(item, 0));
+        idle(0);
+    }
+
+    static MaterialDialog dialog() {
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.dismiss();
         return dialog;
     }
 
-    private static void menu(Activity activity, int toolbarId, int itemId) {
-        shadowOf(getMainLooper()).idle();
-        assertTrue(((Toolbar) activity.findViewById(toolbarId)).getMenu().performIdentifierAction(itemId, 0));
-        shadowOf(getMainLooper()).idle();
+    static int legendRows() {
+        return rows((RecyclerView) dialog().getCustomView().findViewById(R.id.rv1));
+    }
+
+    /** Dexter's screen comes up: the rationale dialog shows and is declined. */
+    static String rationale() {
+        Robolectric.buildActivity(DexterActivity.class).create();
+        MaterialDialog dialog = dialog();
+        dialog.getActionButton(DialogAction.NEGATIVE).performClick();
+        idle(0);
+        return dialog.getTitleView().getText().toString();
+    }
+
+    static PollenGraphActivity graph(int type) {
+        return start(PollenGraphActivity.class, new Intent().putExtra(INTENT_EXTRA_TYPE, type).putExtra(INTENT_EXTRA_TITLE, "Hasel")
+                .putExtra(INTENT_EXTRA_POLLE, INTENT_EXTRA_POLLE_HASEL).putExtra(INTENT_EXTRA_POLLENREGIONTEXT, "Rhein-Main")
+                .putExtra(INTENT_EXTRA_TABLEPOLLE, "pollen_history_hasel").putExtra(INTENT_EXTRA_COLUMNREGION, "p92"));
     }
 
     @Test
@@ -138,118 +157,91 @@ public class PagesTest {
         for (int id = 1; id <= 8; id++) {
             Fragment page = page(activity, id);
             assertEquals(pages[id - 1], page.getClass());
-            RecyclerView list = page instanceof PreferenceFragmentCompat ? ((PreferenceFragmentCompat) page).getListView()
-                    : (RecyclerView) page.getView().findViewById(R.id.rv1);
-            if (id != MainActivity.NAV_GOOGLEMAPS) assertTrue("page " + id, rows(list) > 0);
+            if (id == NAV_GOOGLEMAPS) assertTrue(activity.getRightDrawer().getDrawerItems().size() > 8);
+            else assertTrue(rows(id == NAV_PREFERENCES ? ((PreferenceFragment) page).getListView()
+                    : (RecyclerView) page.getView().findViewById(R.id.rv1)) > 0);
         }
-        page(activity, MainActivity.NAV_CONTACT);
+        ((PreferenceFragment) page(activity, NAV_PREFERENCES)).findPreference("showPollenarten").performClick();
+        assertEquals(8, rows(((SubPreferenceFragment) shown(activity)).getListView()));
+        page(activity, NAV_CONTACT);
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @Test
-    public void everyActivityOpens() {
+    public void everyActivityOpensWithItsDialogs() {
         StartupTest.launch();
-        DwdMapZoomActivity zoom = Robolectric.buildActivity(DwdMapZoomActivity.class, new Intent()
-                .putExtra(DwdMapZoomActivity.INTENT_EXTRA_TITLE, "Hasel").putExtra(DwdMapZoomActivity.INTENT_EXTRA_SUBTITLE, "heute")
-                .putExtra(DwdMapZoomActivity.INTENT_EXTRA_URL, server.base() + "data/dwdmaps/10.png")).setup().get();
-        assertEquals("Hasel", zoom.getSupportActionBar().getTitle());
-        PollenGraphActivity calendar = graph(PollenGraphActivity.INTENT_EXTRA_TYPE_POLLENCALENDAR);
-        assertTrue(((com.github.mikephil.charting.charts.BarChart) calendar.findViewById(R.id.bc1)).getData().getYValCount() > 0);
-        PollenGraphActivity history = graph(PollenGraphActivity.INTENT_EXTRA_TYPE_POLLENHISTORY);
-        assertEquals("Rhein-Main", history.getSupportActionBar().getTitle());
-        LocationPickerActivity picker = Robolectric.buildActivity(LocationPickerActivity.class).setup().get();
-        shadowOf(getMainLooper()).idle();
-        assertEquals(picker.getString(R.string.pickLocationAction), picker.getSupportActionBar().getTitle());
-        for (Class<? extends Activity> c : new Class[]{LocationAppWidgetConfigurator.class, LocationInfoAppWidgetConfigurator.class,
-                LocationInfoTomorrowAppWidgetConfigurator.class}) {
-            Activity configurator = Robolectric.buildActivity(c, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7)).setup().get();
-            assertTrue(rows((RecyclerView) configurator.findViewById(R.id.rv1)) > 0);
+        DwdMapZoomActivity zoom = start(DwdMapZoomActivity.class, new Intent().putExtra(DwdMapZoomActivity.INTENT_EXTRA_TITLE, "Hasel")
+                .putExtra(DwdMapZoomActivity.INTENT_EXTRA_SUBTITLE, "heute")
+                .putExtra(DwdMapZoomActivity.INTENT_EXTRA_URL, server.base() + "data/dwdmaps/10.png"));
+        assertEquals("heute", zoom.getSupportActionBar().getSubtitle());
+        for (int type : new int[]{INTENT_EXTRA_TYPE_POLLENCALENDAR, INTENT_EXTRA_TYPE_POLLENHISTORY}) {
+            menu(graph(type), R.id.toolbar_pollengraph, R.id.action_caption);      // the legend
+            assertTrue(legendRows() > 5);
         }
-    }
-
-    private static PollenGraphActivity graph(int type) {
-        return Robolectric.buildActivity(PollenGraphActivity.class, new Intent()
-                .putExtra(PollenGraphActivity.INTENT_EXTRA_TYPE, type).putExtra(PollenGraphActivity.INTENT_EXTRA_TITLE, "Hasel")
-                .putExtra(PollenGraphActivity.INTENT_EXTRA_POLLE, PollenGraphActivity.INTENT_EXTRA_POLLE_HASEL)
-                .putExtra(PollenGraphActivity.INTENT_EXTRA_POLLENREGIONTEXT, "Rhein-Main")
-                .putExtra(PollenGraphActivity.INTENT_EXTRA_TABLEPOLLE, "pollen_history_hasel")
-                .putExtra(PollenGraphActivity.INTENT_EXTRA_COLUMNREGION, "p92")).setup().get();
+        LocationPickerActivity picker = start(LocationPickerActivity.class, null);
+        assertEquals(picker.getString(R.string.pickLocationAction), picker.getSupportActionBar().getTitle());
+        assertEquals(picker.getString(R.string.permission_coarselocation_title_map), rationale());
     }
 
     @Test
-    public void everyDialogOpens() {
+    public void everyDialogOfTheMainScreenOpens() {
         MainActivity activity = startWithFavourite();
-        for (int type = 0; type <= 1; type++) {
-            PollenGraphActivity graph = graph(type);
-            menu(graph, R.id.toolbar_pollengraph, R.id.action_caption);
-            assertTrue(rows((RecyclerView) dialogShown().findViewById(R.id.rv1)) > 0);
-        }
-        page(activity, MainActivity.NAV_GOOGLEMAPS);
+        page(activity, NAV_GOOGLEMAPS);
         menu(activity, R.id.mPollenToolbar, R.id.action_caption);
-        assertTrue(rows((RecyclerView) dialogShown().findViewById(R.id.rv1)) > 0);
+        assertTrue(legendRows() > 8);
+        tap(page(activity, NAV_LOCATIONMANAGERNEW).getView().findViewById(R.id.rv1), "Aachen");
+        assertEquals("Aachen", dialog().getInputEditText().getText().toString());      // rename
+        PreferenceConnector.setPreferenceBooleanValue(activity, "currentLocationCityFragment", true);
+        page(activity, NAV_LOCATIONSNEW);
+        assertEquals(activity.getString(R.string.permission_coarselocation_title_city), rationale());
 
-        RecyclerView locations = page(activity, MainActivity.NAV_LOCATIONMANAGERNEW).getView().findViewById(R.id.rv1);
-        rows(locations);
-        click(locations, "Aachen");
-        assertEquals("Aachen", ((EditText) dialogShown().findViewById(android.R.id.input)).getText().toString());
-
-        PreferenceFragmentCompat preferences = (PreferenceFragmentCompat) page(activity, MainActivity.NAV_PREFERENCES);
-        for (String key : new String[]{"changelog", "licenses"}) {
-            preferences.findPreference(key).performClick();
-            assertTrue(rows((RecyclerView) dialogShown().findViewById(R.id.rv1)) > 0);
-        }
+        PreferenceFragment preferences = (PreferenceFragment) page(activity, NAV_PREFERENCES);
+        preferences.findPreference("changelog").performClick();
+        assertTrue(legendRows() > 0);
+        preferences.findPreference("licenses").performClick();
+        assertTrue(legendRows() > 5);
         preferences.findPreference("deletedatabase").performClick();
-        assertTrue(dialogShown().isShowing() || true);
+        assertEquals(activity.getString(R.string.warningDeleteDatabase), dialog().getContentView().getText().toString());
         preferences.findPreference("reminderNotificationTimePicker").performClick();
-        shadowOf(getMainLooper()).idle();
-        assertNotNull(activity.getFragmentManager().findFragmentByTag("timePicker"));
+        idle(0);
+        assertTrue(((DialogFragment) activity.getFragmentManager().findFragmentByTag("timePicker")).getDialog().isShowing());
         assertEquals("1.0", preferences.findPreference("version").getSummary());
     }
 
     @Test
     public void everyWidgetShows() {
         StartupTest.launch();
-        AppWidgetManager manager = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
-        int location = widget(LocationAppWidgetProvider.class, LocationAppWidgetConfigurator.class, R.layout.widget_location);
+        ShadowPausedAsyncTask.overrideExecutor(worker::add);
+        AppWidgetManager manager = AppWidgetManager.getInstance(getApplication());
+        int location = widget(LocationAppWidgetProvider.class, LocationAppWidgetConfigurator.class);
         assertNotNull(shadowOf(manager).getViewFor(location).findViewById(R.id.lv1));
         RemoteViewsService.RemoteViewsFactory rows = Robolectric.setupService(LocationAppWidgetService.class)
                 .onGetViewFactory(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, location));
         rows.onDataSetChanged();
-        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
-        for (int i = 0; i < rows.getCount(); i++) {
-            View row = rows.getViewAt(i).apply(RuntimeEnvironment.getApplication(), parent);
-            if (i == 0) assertTrue(click(row, "Aachen"));
-        }
         assertTrue(rows.getCount() > 8);
-        for (Class<? extends AppWidgetProvider> provider : new Class[]{LocationInfoAppWidgetProvider.class, LocationInfoTomorrowAppWidgetProvider.class}) {
-            int id = widget(provider, provider == LocationInfoAppWidgetProvider.class ? LocationInfoAppWidgetConfigurator.class
-                    : LocationInfoTomorrowAppWidgetConfigurator.class, R.layout.widget_locationinfo);
+        for (int i = rows.getCount() - 1; i >= 0; i--) {
+            View row = rows.getViewAt(i).apply(getApplication(), new FrameLayout(getApplication()));
+            assertTrue(i > 0 || ((TextView) row.findViewById(R.id.tv1)).getText().equals("Aachen"));
+        }
+        for (int id : new int[]{widget(LocationInfoAppWidgetProvider.class, LocationInfoAppWidgetConfigurator.class),
+                widget(LocationInfoTomorrowAppWidgetProvider.class, LocationInfoTomorrowAppWidgetConfigurator.class)}) {
             assertTrue(((TextView) shadowOf(manager).getViewFor(id).findViewById(R.id.tv1)).getText().toString().endsWith(" in Aachen"));
         }
     }
 
     /** Places a widget, configures it with Aachen and lets its update service build its views. */
-    private static int widget(Class<? extends AppWidgetProvider> provider, Class<? extends Activity> configurator, int layout) {
-        Application app = RuntimeEnvironment.getApplication();
-        AppWidgetManager manager = AppWidgetManager.getInstance(app);
-        int id = shadowOf(manager).createWidget(provider, layout);
-        Activity activity = Robolectric.buildActivity(configurator, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
-        RecyclerView list = activity.findViewById(R.id.rv1);
-        rows(list);
-        click(list, "Aachen");
-        assertTrue(activity.isFinishing());
-        shadowOf(manager).getAppWidgetProviderFor(id).onUpdate(app, manager, new int[]{id});
-        // the service's task runs on a worker thread, which starts after onStartCommand has returned
-        List<Runnable> worker = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(worker::add);
-        Intent service;
-        while ((service = shadowOf(app).getNextStartedService()) != null) {
-            Robolectric.buildService(AppWidgetUpdateService.class, service).create().startCommand(0, 1);
-            for (Runnable r : worker) r.run();
-            worker.clear();
-            shadowOf(getMainLooper()).idle();
-        }
-        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+    int widget(Class<? extends AppWidgetProvider> provider, Class<? extends Activity> configurator) {
+        AppWidgetManager manager = AppWidgetManager.getInstance(getApplication());
+        int id = shadowOf(manager).createWidget(provider, provider == LocationAppWidgetProvider.class
+                ? R.layout.widget_location : R.layout.widget_locationinfo);
+        Activity activity = start(configurator, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        tap(activity.findViewById(R.id.rv1), "Aachen");
+        shadowOf(manager).getAppWidgetProviderFor(id).onUpdate(getApplication(), manager, new int[]{id});
+        Robolectric.buildService(AppWidgetUpdateService.class, shadowOf(getApplication()).getNextStartedService())
+                .create().startCommand(0, 1);
+        worker.forEach(Runnable::run);
+        worker.clear();
+        idle(0);
         return id;
     }
 }

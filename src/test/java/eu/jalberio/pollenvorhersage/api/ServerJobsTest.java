@@ -1,5 +1,6 @@
 package eu.jalberio.pollenvorhersage.api;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -162,7 +163,7 @@ public class ServerJobsTest {
 
     @Test
     public void tokenRefreshMovesTheRegistration() {
-        MainActivity activity = start();
+        Context activity = RuntimeEnvironment.getApplication();
         IOManager.updatePushServiceSubscription(activity, PollenApi.URL_PUSH_SUBSCRIBE_CALENDAR, "old-token");
         PreferenceConnector.setPreferenceStringValue(activity, "pushRegistrationID", "old-token");
         String token = GCMManager.getGcmToken(activity);      // posts push/update/
