@@ -27,8 +27,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        PollenServer server = PollenServer.start(Integer.getInteger("port", 0));
-        System.setProperty("pollen.server", server.base());
+        PollenServer server = PollenServer.startForApp();
         try {
             MainActivity activity = StartupTest.launch();
             for (int i = 0; i < 20; i++) {

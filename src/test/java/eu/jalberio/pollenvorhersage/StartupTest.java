@@ -21,8 +21,10 @@ import java.time.Duration;
 
 import eu.jalberio.pollenvorhersage.fragments.PollenCityManagerFragmentNew;
 import eu.jalberio.pollenvorhersage.stubserver.PollenServer;
+import eu.jalberio.pollenvorhersage.utilities.PollenManager;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -36,8 +38,7 @@ public class StartupTest {
 
     @BeforeClass
     public static void startServer() throws IOException {
-        server = PollenServer.start(0);
-        System.setProperty("pollen.server", server.base());
+        server = PollenServer.startForApp();
     }
 
     @AfterClass
@@ -82,6 +83,7 @@ public class StartupTest {
 
         // the first start downloads the forecast and opens the Orte page, which without favourites
         // hands on to the location manager
+        assertEquals("Rhein-Main", new PollenManager(activity).getJPollenInfo().getRegionForRegionID(92).getRegionname());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_contentFrame)
                 instanceof PollenCityManagerFragmentNew);
     }

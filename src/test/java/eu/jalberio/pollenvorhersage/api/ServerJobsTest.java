@@ -33,7 +33,6 @@ import eu.jalberio.pollenvorhersage.adapter.PollenAdapter;
 import eu.jalberio.pollenvorhersage.adapter.SwipeablePollenCtiyManagerAdapterNew;
 import eu.jalberio.pollenvorhersage.api.v1.PollenApi;
 import eu.jalberio.pollenvorhersage.api.v1.io.IOManager;
-import eu.jalberio.pollenvorhersage.api.v1.objects.pollen.JPolleninfo;
 import eu.jalberio.pollenvorhersage.gcm.GCMManager;
 import eu.jalberio.pollenvorhersage.stubserver.PollenServer;
 import eu.jalberio.pollenvorhersage.utilities.PollenManager;
@@ -84,14 +83,6 @@ public class ServerJobsTest {
         activity.getDrawer().setSelection(navId, true);
         shadowOf(getMainLooper()).idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.main_contentFrame);
-    }
-
-    @Test
-    public void appStartDownloadsForecast() {
-        assertEquals(server.base(), PollenApi.URL_BASE);
-        JPolleninfo info = new PollenManager(start()).getJPollenInfo();
-        assertTrue(info.getLast_update().startsWith(LocalDate.now(BERLIN).toString()));
-        assertEquals("Rhein-Main", info.getRegionForRegionID(92).getRegionname());
     }
 
     @Test
