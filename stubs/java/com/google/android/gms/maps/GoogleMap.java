@@ -53,10 +53,6 @@ public final class GoogleMap {
         this.mapType = type;
     }
 
-    public int getMapType() {
-        return mapType;
-    }
-
     public void setOnMapClickListener(OnMapClickListener listener) {
         this.onMapClickListener = listener;
     }
@@ -69,19 +65,7 @@ public final class GoogleMap {
         return onMapClickListener;
     }
 
-    public OnMarkerClickListener getOnMarkerClickListener() {
-        return onMarkerClickListener;
-    }
-
-    public List<Marker> getMarkers() {
-        return markers;
-    }
-
     public List<Polygon> getPolygons() {
         return polygons;
-    }
-
-    public List<CameraUpdate> getCameraMoves() {
-        return cameraMoves;
     }
 }
