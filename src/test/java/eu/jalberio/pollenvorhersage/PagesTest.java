@@ -229,19 +229,32 @@ public class PagesTest {
         }
     }
 
-    /** Places a widget, configures it with Aachen and lets its update service build its views. */
+    /**
+     * Places a widget as the home screen does: its enable and update broadcasts start the update
+     * service before the configurator has its place. Then configures it with Aachen.
+     */
     int widget(Class<? extends AppWidgetProvider> provider, Class<? extends Activity> configurator) {
         AppWidgetManager manager = AppWidgetManager.getInstance(getApplication());
         int id = shadowOf(manager).createWidget(provider, provider == LocationAppWidgetProvider.class
                 ? R.layout.widget_location : R.layout.widget_locationinfo);
+        runUpdateService();
+        AdapterView<?> list = shadowOf(manager).getViewFor(id).findViewById(R.id.lv1);
+        if (list != null && list.getOnItemClickListener() != null) {    // views built: the host binds their rows
+            Robolectric.setupService(LocationAppWidgetService.class)
+                    .onGetViewFactory(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        }
         Activity activity = start(configurator, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
         tap(activity.findViewById(R.id.rv1), "Aachen");
-        shadowOf(manager).getAppWidgetProviderFor(id).onUpdate(getApplication(), manager, new int[]{id});
-        Robolectric.buildService(AppWidgetUpdateService.class, shadowOf(getApplication()).getNextStartedService())
-                .create().startCommand(0, 1);
-        worker.forEach(Runnable::run);
-        worker.clear();
-        idle(0);
+        runUpdateService();
         return id;
+    }
+
+    void runUpdateService() {
+        for (Intent started; (started = shadowOf(getApplication()).getNextStartedService()) != null; ) {
+            Robolectric.buildService(AppWidgetUpdateService.class, started).create().startCommand(0, 1);
+            worker.forEach(Runnable::run);
+            worker.clear();
+            idle(0);
+        }
     }
 }

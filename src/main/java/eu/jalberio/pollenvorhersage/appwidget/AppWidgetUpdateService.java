@@ -125,6 +125,8 @@ public class AppWidgetUpdateService extends Service {
 
         for (int appWidgetId : appWidgetIds) {
 
+            // A widget whose place the configurator has not stored yet is built by its next run.
+            if (pollenManager.getLocationIdForAppWidgetId(appWidgetId) == -1) continue;
             RemoteViews remoteViews = LocationAppWidgetProvider.getRemoteViews(context, appWidgetId);
 
             appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
@@ -143,6 +145,7 @@ public class AppWidgetUpdateService extends Service {
 
         for (int appWidgetId : appWidgetIds) {
 
+            if (pollenManager.getLocationIdForAppWidgetId(appWidgetId) == -1) continue;
             // These widgets get the pollenManager and jPolleninfo loaded in this run.
             RemoteViews remoteViews = LocationInfoAppWidgetProvider.getRemoteViews(context, appWidgetId, pollenManager, jPolleninfo);
 
@@ -158,6 +161,7 @@ public class AppWidgetUpdateService extends Service {
 
         for (int appWidgetId : appWidgetIds) {
 
+            if (pollenManager.getLocationIdForAppWidgetId(appWidgetId) == -1) continue;
             RemoteViews remoteViews = LocationInfoTomorrowAppWidgetProvider.getRemoteViews(context, appWidgetId, pollenManager, jPolleninfo);
 
             appWidgetManager.updateAppWidget(appWidgetId, remoteViews);

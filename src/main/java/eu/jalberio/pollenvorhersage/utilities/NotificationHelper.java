@@ -319,8 +319,7 @@ public class NotificationHelper {
                     sendNotification((int) timestamp, polle, getMessageCalendarNotification(msgNachbluete, polle));
 
                 // The same date appears for birke further below. When both are active on that day,
-                // both are sent with the same id (the timestamp), so the later birke notification
-                // replaces this one.
+                // both are sent with the same id (the timestamp) but their own title, so both stay.
                 if (timestamp == pollenManager.getTimestampForDate(2014, 3, 9))
                     sendNotification((int) timestamp, polle, getMessageCalendarNotification(msgMoeglichesVorkommen, polle));
 
@@ -580,8 +579,9 @@ public class NotificationHelper {
                 .setSound(PreferenceConnector.getNotificationSound(context))
                 .setAutoCancel(true);
         notificationBuilder.setContentIntent(notificationIntent);
-        // Posting with an id that is already shown replaces that notification instead of adding a
-        // second one. For this reason, distinct ids decide how many notifications stay visible.
-        notificationManager.notify(push_id, notificationBuilder.build());
+        // Posting with a title and id that are already shown replaces that notification instead of
+        // adding a second one. For this reason, distinct title and id pairs decide how many
+        // notifications stay visible; calendar alerts share the id and differ by pollen name.
+        notificationManager.notify(title, push_id, notificationBuilder.build());
     }
 }

@@ -18,7 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import eu.jalberio.pollenvorhersage.R;
 import eu.jalberio.pollenvorhersage.utilities.PollenManager;
@@ -57,19 +60,21 @@ public class PushJobsTest {
     }
 
     @Test
-    public void calendarPushNotifiesPhaseDay() throws Exception {
+    public void calendarPushNotifiesEachPolleOnPhaseDay() throws Exception {
         PollenManager pollenManager = new PollenManager(app);
-        pollenManager.updatePushPollencalendarForPolle("hasel", 1);
-        long mainBloom = pollenManager.getTimestampForDate(2014, 1, 17);
+        pollenManager.updatePushPollencalendarForPolle("birke", 1);
+        pollenManager.updatePushPollencalendarForPolle("esche", 1);
+        long lateBloom = pollenManager.getTimestampForDate(2014, 3, 24);    // both end their bloom
 
         deliver(PollenGcmListenerService.class, new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("from", "1234567890").putExtra("type", "1")
-                .putExtra("data", "{\"timestamp\":" + mainBloom + "}"));
+                .putExtra("data", "{\"timestamp\":" + lateBloom + "}"));
 
-        List<Notification> shown = notifications();
-        assertEquals(1, shown.size());
-        assertEquals(app.getString(R.string.polle_hasel),
-                shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        Set<String> titles = new HashSet<>();
+        for (Notification shown : notifications()) {
+            titles.add(shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        }
+        assertEquals(new HashSet<>(Arrays.asList(app.getString(R.string.polle_birke), app.getString(R.string.polle_esche))), titles);
     }
 
     @Test
