@@ -82,7 +82,7 @@ public class MapJobsTest {
         dexterInstance().set(null, null);
     }
 
-    private static Field dexterInstance() throws Exception {
+    static Field dexterInstance() throws Exception {
         Field field = Dexter.class.getDeclaredField("instance");
         field.setAccessible(true);
         return field;

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.*;
 
@@ -58,9 +57,7 @@ public class PagesTest {
     @Before
     public void freshApp() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Field dexter = Dexter.class.getDeclaredField("instance");    // would outlive a test's app
-        dexter.setAccessible(true);
-        dexter.set(null, null);
+        MapJobsTest.dexterInstance().set(null, null);    // would outlive a test's app
         Dexter.initialize(getApplication());
         shadowOf(getApplication().getPackageManager())
                 .setShouldShowRequestPermissionRationale("android.permission.ACCESS_COARSE_LOCATION", true);

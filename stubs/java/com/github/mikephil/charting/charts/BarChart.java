@@ -1,6 +1,6 @@
 // Stand-in for MPAndroidChart 2.x com.github.mikephil.charting.charts.BarChart: a View that draws the bars
 // of its BarData with the axis range, grid, labels, legend and description switches it is given.
-// No gestures: touch and scale switches are kept only; clicks go to the View's own OnClickListener.
+// No gestures: touch and scale switches change nothing; clicks go to the View's own OnClickListener.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -31,8 +31,6 @@ public class BarChart extends View {
     private boolean drawValueAboveBar = true;
     private boolean drawBorders;
     private boolean drawGridBackground = true;
-    private boolean scaleYEnabled = true;
-    private boolean touchEnabled = true;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public BarChart(Context context) {
@@ -85,11 +83,9 @@ public class BarChart extends View {
     }
 
     public void setScaleYEnabled(boolean enabled) {
-        scaleYEnabled = enabled;
     }
 
     public void setTouchEnabled(boolean enabled) {
-        touchEnabled = enabled;
     }
 
     @Override

@@ -1,5 +1,6 @@
-// Stand-in for Google Play services' com.google.android.gms.maps.GoogleMap: keeps the markers,
-// polygons, camera moves and listeners it is given (no tiles are drawn).
+// Stand-in for Google Play services' com.google.android.gms.maps.GoogleMap: keeps the polygons and
+// the map click listener it is given; markers, camera moves and the map type show nothing (no tiles
+// are drawn).
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -23,20 +24,14 @@ public final class GoogleMap {
         boolean onMarkerClick(Marker marker);
     }
 
-    private final List<Marker> markers = new ArrayList<>();
     private final List<Polygon> polygons = new ArrayList<>();
-    private final List<CameraUpdate> cameraMoves = new ArrayList<>();
-    private int mapType = MAP_TYPE_NORMAL;
     private OnMapClickListener onMapClickListener;
-    private OnMarkerClickListener onMarkerClickListener;
 
     GoogleMap() {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options);
-        markers.add(marker);
-        return marker;
+        return new Marker(options);
     }
 
     public Polygon addPolygon(PolygonOptions options) {
@@ -46,11 +41,9 @@ public final class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        cameraMoves.add(update);
     }
 
     public void setMapType(int type) {
-        this.mapType = type;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
@@ -58,7 +51,6 @@ public final class GoogleMap {
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        this.onMarkerClickListener = listener;
     }
 
     public OnMapClickListener getOnMapClickListener() {
