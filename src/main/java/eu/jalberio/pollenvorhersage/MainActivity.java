@@ -938,10 +938,11 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
                 boolean result;
                 JPolleninfo tmpJPolleninfo = IOManager.getStaticJPolleninfo(mContext);
                 if (tmpJPolleninfo != null) {
+                    // Set up before it is shared, so the main thread never reads a half-prepared info.
+                    tmpJPolleninfo.setup(mContext);
                     mJPolleninfo = tmpJPolleninfo;
                     mPollenManager.setFirstStart(false);
 
-                    mJPolleninfo.setup(mContext);
                     // update history in DB
                     mPollenManager.insertHistoryPolle(mPollenManager.getDeleteStatementHistoryForTimestamp(mJPolleninfo.getTimestampToday()));
                     mPollenManager.insertHistoryPolle(mPollenManager.getInsertStatementsHistoryPolle(mPollenManager.getJHistoryForJPolleninfo(mJPolleninfo)));

@@ -9,10 +9,10 @@ import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarData;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,7 +28,6 @@ import java.util.TimeZone;
 
 import eu.jalberio.pollenvorhersage.activities.PollenGraphActivity;
 import eu.jalberio.pollenvorhersage.adapter.PollenAdapter;
-import eu.jalberio.pollenvorhersage.stubserver.PollenServer;
 import eu.jalberio.pollenvorhersage.utilities.PollenManager;
 import eu.jalberio.pollenvorhersage.viewItems.model.ActionInlineViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.CalendarGraphViewItem;
@@ -46,18 +45,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class ChartJobsTest {
 
     private static final ZoneId BERLIN = ZoneId.of("Europe/Berlin");
-    private static PollenServer server;
     private final TimeZone deviceZone = TimeZone.getDefault();
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = PollenServer.startForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final ExternalResource SERVER = StartupTest.localServer();
 
     /** A device in Germany: the forecast's day, read in the device's zone, starts at Berlin midnight. */
     @Before

@@ -19,10 +19,10 @@ import com.karumi.dexter.Dexter;
 import com.karumi.dexter.DexterActivity;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,7 +39,6 @@ import eu.jalberio.pollenvorhersage.adapter.PollenAdapter;
 import eu.jalberio.pollenvorhersage.adapter.SwipeablePollenCtiyManagerAdapterNew;
 import eu.jalberio.pollenvorhersage.api.v1.objects.pollen.JPollenPolygon;
 import eu.jalberio.pollenvorhersage.api.v1.objects.pollen.JPolleninfo;
-import eu.jalberio.pollenvorhersage.stubserver.PollenServer;
 import eu.jalberio.pollenvorhersage.utilities.AssetProvider;
 import eu.jalberio.pollenvorhersage.utilities.PollenManager;
 import eu.jalberio.pollenvorhersage.viewItems.model.HeaderViewItem;
@@ -57,17 +56,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class MapJobsTest {
 
     private static final LatLng FRANKFURT = new LatLng(50.11, 8.68);   // region 92, Rhein-Main
-    private static PollenServer server;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = PollenServer.startForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final ExternalResource SERVER = StartupTest.localServer();
 
     /** Dexter keeps one instance per JVM; each test gets a fresh one, as each app process would have. */
     @Before

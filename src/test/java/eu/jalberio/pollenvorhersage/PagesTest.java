@@ -3,6 +3,9 @@ package eu.jalberio.pollenvorhersage;
 import android.app.*;
 import android.appwidget.*;
 import android.content.Intent;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
+import android.os.PowerManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.widget.RecyclerView;
@@ -11,17 +14,21 @@ import android.view.*;
 import android.widget.*;
 
 import com.afollestad.materialdialogs.*;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants;
+import com.h6ah4i.android.widget.advrecyclerview.utils.*;
 import com.karumi.dexter.*;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.*;
 
 import java.time.Duration;
 import java.util.*;
 
 import eu.jalberio.pollenvorhersage.activities.*;
+import eu.jalberio.pollenvorhersage.adapter.SwipeablePollenCtiyManagerAdapterNew;
 import eu.jalberio.pollenvorhersage.appwidget.*;
 import eu.jalberio.pollenvorhersage.appwidget.location.*;
 import eu.jalberio.pollenvorhersage.appwidget.locationinfo.*;
@@ -29,6 +36,7 @@ import eu.jalberio.pollenvorhersage.appwidget.locationinfotomorrow.*;
 import eu.jalberio.pollenvorhersage.fragments.*;
 import eu.jalberio.pollenvorhersage.stubserver.PollenServer;
 import eu.jalberio.pollenvorhersage.utilities.PreferenceConnector;
+import eu.jalberio.pollenvorhersage.viewItems.model.LocationViewItem;
 
 import static android.os.Looper.getMainLooper;
 import static eu.jalberio.pollenvorhersage.MainActivity.*;
@@ -42,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PagesTest {
 
     private static PollenServer server;
-    private final List<Runnable> worker = new ArrayList<>();    // runs a service's task after onStartCommand
+    private final List<Runnable> worker = new ArrayList<>();    // runs a service's task later
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -69,6 +77,14 @@ public class PagesTest {
         list.measure(size, size);
         list.layout(0, 0, 40000, 40000);
         return list.getChildCount();
+    }
+
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView) return ((TextView) view).getText().toString().equals(text);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     static boolean click(View view, String text) {
@@ -165,12 +181,21 @@ public class PagesTest {
     }
 
     @Test
-    public void everyActivityOpensWithItsDialogs() {
+    public void everyActivityOpensWithItsDialogs() throws InterruptedException {
         StartupTest.launch();
         DwdMapZoomActivity zoom = start(DwdMapZoomActivity.class, new Intent().putExtra(DwdMapZoomActivity.INTENT_EXTRA_TITLE, "Hasel")
                 .putExtra(DwdMapZoomActivity.INTENT_EXTRA_SUBTITLE, "heute")
                 .putExtra(DwdMapZoomActivity.INTENT_EXTRA_URL, server.base() + "data/dwdmaps/10.png"));
         assertEquals("heute", zoom.getSupportActionBar().getSubtitle());
+        ImageView map = zoom.findViewById(R.id.iv1);
+        Drawable placeholder = map.getDrawable();
+        for (int i = 0; i < 200 && map.getDrawable() == placeholder; i++) {    // Picasso loads the map on its threads
+            Thread.sleep(50);
+            idle(100);      // its batch waits on the clock
+        }
+        RectF shown = new RectF(0, 0, map.getDrawable().getIntrinsicWidth(), map.getDrawable().getIntrinsicHeight());
+        map.getImageMatrix().mapRect(shown);
+        assertEquals(1, Math.max(shown.width() / map.getWidth(), shown.height() / map.getHeight()), 0.01);   // fitted in
         for (int type : new int[]{INTENT_EXTRA_TYPE_POLLENCALENDAR, INTENT_EXTRA_TYPE_POLLENHISTORY}) {
             menu(graph(type), R.id.toolbar_pollengraph, R.id.action_caption);      // the legend
             assertTrue(legendRows() > 5);
@@ -205,10 +230,56 @@ public class PagesTest {
         assertEquals("1.0", preferences.findPreference("version").getSummary());
     }
 
+    /** A swiped place leaves the manager list at once, and the snackbar's undo brings it back. */
+    @Test
+    public void swipedPlaceLeavesAndUndoBringsItBack() {
+        MainActivity activity = startWithFavourite();
+        RecyclerView list = page(activity, NAV_LOCATIONMANAGERNEW).getView().findViewById(R.id.rv1);
+        SwipeablePollenCtiyManagerAdapterNew adapter = WrapperAdapterUtils.findWrappedAdapter(list.getAdapter(), SwipeablePollenCtiyManagerAdapterNew.class);
+        int position = 0;
+        while (!(adapter.getItem(position) instanceof LocationViewItem)) position++;
+        String title = ((LocationViewItem) adapter.getItem(position)).getTitle();
+        adapter.onSwipeItem((AbstractDraggableSwipeableItemViewHolder) list.findViewHolderForAdapterPosition(position),
+                position, SwipeableItemConstants.RESULT_SWIPED_LEFT).performAction();
+        idle(1000);
+        assertFalse(shows(list, title));
+        for (int i = 0; i < 50 && !shows(activity.getWindow().getDecorView(), "entfernt: " + title); i++) idle(100);   // after earlier snackbars
+        activity.findViewById(R.id.snackbar_action).performClick();
+        idle(1000);
+        assertTrue(shows(list, title));
+    }
+
+    /** Scrolling that stops with no row wholly on screen leaves the sectioned pages standing. */
+    @Test
+    public void scrollStopsWithNoWholeRowShown() {
+        MainActivity activity = startWithFavourite();
+        for (int id : new int[]{NAV_LOCATIONSNEW, NAV_REGIONSNEW, NAV_DWDMAPS, NAV_HISTORICALDATANEW, NAV_CALENDARNEW}) {
+            RecyclerView list = page(activity, id).getView().findViewById(R.id.rv1);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1000, 1);
+            list.smoothScrollBy(0, 1);
+            idle(1000);
+            assertEquals(RecyclerView.SCROLL_STATE_IDLE, list.getScrollState());
+        }
+    }
+
+    /** A second start while the widgets update keeps one wake lock, which the service's end releases. */
+    @Test
+    public void widgetUpdateReleasesItsWakeLock() {
+        StartupTest.launch();
+        ShadowPausedAsyncTask.overrideExecutor(worker::add);
+        ServiceController<AppWidgetUpdateService> service = Robolectric.buildService(AppWidgetUpdateService.class).create().startCommand(0, 1);
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        service.startCommand(0, 2);
+        worker.forEach(Runnable::run);
+        idle(0);
+        service.destroy();
+        assertFalse(first.isHeld());
+    }
+
     @Test
     public void everyWidgetShows() {
         StartupTest.launch();
-        ShadowPausedAsyncTask.overrideExecutor(worker::add);
         AppWidgetManager manager = AppWidgetManager.getInstance(getApplication());
         int location = widget(LocationAppWidgetProvider.class, LocationAppWidgetConfigurator.class);
         assertNotNull(shadowOf(manager).getViewFor(location).findViewById(R.id.lv1));
@@ -249,8 +320,6 @@ public class PagesTest {
     void runUpdateService() {
         for (Intent started; (started = shadowOf(getApplication()).getNextStartedService()) != null; ) {
             Robolectric.buildService(AppWidgetUpdateService.class, started).create().startCommand(0, 1);
-            worker.forEach(Runnable::run);
-            worker.clear();
             idle(0);
         }
     }

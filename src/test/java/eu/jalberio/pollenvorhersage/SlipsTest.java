@@ -4,10 +4,11 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.google.gson.Gson;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -19,30 +20,22 @@ import java.time.format.DateTimeFormatter;
 
 import eu.jalberio.pollenvorhersage.activities.PollenGraphActivity;
 import eu.jalberio.pollenvorhersage.adapter.PollenAdapter;
-import eu.jalberio.pollenvorhersage.stubserver.PollenServer;
+import eu.jalberio.pollenvorhersage.api.v1.objects.pollen.JPolleninfo;
 import eu.jalberio.pollenvorhersage.viewItems.model.PolleHeaderViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.PolleHistoryViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.ViewItem;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the two slips, each seen through the page that showed it. */
+/** Slips in the forecast and history rules, each seen where it showed. */
 @RunWith(RobolectricTestRunner.class)
 public class SlipsTest {
 
-    private static PollenServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = PollenServer.startForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final ExternalResource SERVER = StartupTest.localServer();
 
     private static RecyclerView list(MainActivity activity, int navId) {
         activity.getDrawer().setSelection(navId, true);
@@ -69,6 +62,14 @@ public class SlipsTest {
 
         String weekAgo = LocalDate.now(ZoneId.of("Europe/Berlin")).minusDays(7).format(DateTimeFormatter.ofPattern("d.MM"));
         assertEquals(weekAgo, ((BarChart) graph.findViewById(R.id.bc1)).getData().getXVals().get(0));
+    }
+
+    /** A first region with an empty partregion list is checked through its own values. */
+    @Test
+    public void emptyPartregionListReadsRegionsOwnDays() {
+        JPolleninfo info = new Gson().fromJson("{\"region\":[{\"i\":20,\"n\":\"Mecklenburg-Vorpommern\",\"partregion\":[],"
+                + "\"h\":{\"t\":1,\"m\":2,\"d\":3}}]}", JPolleninfo.class);
+        assertTrue(info.isThreeDayForecast());
     }
 
     /** A freshly downloaded forecast hands the regions page list headers with its dates. */

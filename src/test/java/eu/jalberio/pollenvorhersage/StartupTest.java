@@ -7,9 +7,9 @@ import android.view.View;
 import android.view.ViewParent;
 import android.widget.ImageButton;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,16 +34,24 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
 
-    private static PollenServer server;
+    @ClassRule
+    public static final ExternalResource SERVER = localServer();
 
-    @BeforeClass
-    public static void startServer() throws IOException {
-        server = PollenServer.startForApp();
-    }
+    /** The local server (stubs/server) for a test class, started before app classes read its address. */
+    public static ExternalResource localServer() {
+        return new ExternalResource() {
+            private PollenServer server;
 
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
+            @Override
+            protected void before() throws IOException {
+                server = PollenServer.startForApp();
+            }
+
+            @Override
+            protected void after() {
+                server.stop();
+            }
+        };
     }
 
     /** Starts MainActivity as the launcher does and lets its start tasks finish. */

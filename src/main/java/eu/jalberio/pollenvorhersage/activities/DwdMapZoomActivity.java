@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import eu.jalberio.pollenvorhersage.R;
@@ -58,8 +59,8 @@ public class DwdMapZoomActivity extends AppCompatActivity{
         actionBar.setTitle(getIntent().getExtras().getString(INTENT_EXTRA_TITLE));
         actionBar.setSubtitle(getIntent().getExtras().getString(INTENT_EXTRA_SUBTITLE));
 
-        // The attacher is set up before Picasso fills the view, so zoom works as soon as the image
-        // arrives.
+        // The attacher is set up before Picasso fills the view and refitted once the map or the
+        // error image is in, so zoom works on the image shown.
         this.photoViewAttacher = new PhotoViewAttacher(this.dwdMap);
         // Zoom runs from 1x to 4x, with 2x as the middle step.
         this.photoViewAttacher.setScaleLevels(1.0f, 2.0f, 4.0f);
@@ -71,7 +72,17 @@ public class DwdMapZoomActivity extends AppCompatActivity{
         this.picasso.load(getIntent().getExtras().getString(INTENT_EXTRA_URL)).
                 placeholder(R.drawable.pollenmap_loading).
                 error(R.drawable.pollenmap_retry).
-                into(this.dwdMap);
+                into(this.dwdMap, new Callback() {
+                    @Override
+                    public void onSuccess() {
+                        photoViewAttacher.update();
+                    }
+
+                    @Override
+                    public void onError() {
+                        photoViewAttacher.update();
+                    }
+                });
 
     }
 

@@ -116,6 +116,14 @@ public class LocationPickerActivity extends AppCompatActivity implements OnMapRe
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Connects the client dropped in onPause again, so onConnected reads the location anew.
+        if(this.googleApiClient != null)
+            this.googleApiClient.connect();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled;
 
@@ -218,7 +226,7 @@ public class LocationPickerActivity extends AppCompatActivity implements OnMapRe
                         try {
                             // If the Geocoder throws or returns no address, the name falls back to
                             // the raw coordinates.
-                            Address address = geocoder.getFromLocationName(this.latLng.latitude + " " + this.latLng.longitude, 1).get(0);
+                            Address address = geocoder.getFromLocation(this.latLng.latitude, this.latLng.longitude, 1).get(0);
                             this.locationName = address.getFeatureName();
                         } catch (Exception e) {
                             Log.d(LOGTAG, e.toString());

@@ -116,6 +116,7 @@ public class SwipeablePollenCtiyManagerAdapterNew extends RecyclerView.Adapter<A
         // The row leaves the list at once. The database and preference changes wait until the
         // snackbar is dismissed without its action, so undo never has to roll anything back.
         removeItem(position);
+        notifyItemRemoved(position);
 
         final Snackbar snack = Snackbar.make(mainActivity.getCoordinatorLayout(), "entfernt: " + title, Snackbar.LENGTH_SHORT)
                 .setAction(R.string.tapToUndo, new View.OnClickListener() {

@@ -24,7 +24,8 @@ public class AppWidgetUpdateService extends Service {
 
     private boolean updating = false;
     private JPolleninfo jPolleninfo;
-    private Context context;
+    // Set here, since the task starts in onStartCommand before onStart runs.
+    private Context context = this;
 
     private PowerManager.WakeLock wakeLock;
 
@@ -38,7 +39,8 @@ public class AppWidgetUpdateService extends Service {
 
     /**
      * Runs from super.onStartCommand, which is after the update task has been started. The partial
-     * wake lock keeps the CPU running during the background update and is released in onDestroy.
+     * wake lock keeps the CPU running during the background update and is released in onDestroy. A
+     * later start keeps the same lock.
      */
     @Override
     public void onStart(Intent intent, int startId) {
@@ -47,7 +49,7 @@ public class AppWidgetUpdateService extends Service {
         this.context = this;
 
         PowerManager pm =   (PowerManager)getSystemService(Context.POWER_SERVICE);
-        wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Pollen-Vorhersage.AppWidgetUpdateService.WakeLock");
+        if (wakeLock == null) wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Pollen-Vorhersage.AppWidgetUpdateService.WakeLock");
         if (wakeLock != null) if (!wakeLock.isHeld()) wakeLock.acquire();
 
     }

@@ -148,6 +148,8 @@ public class DbHelper extends SQLiteOpenHelper
 		catch(Exception ex)
 		{
 			Log.d(LOGTAG, "ERROR - SQLException by DBHelper: " + ex.toString());
+			// Rethrown, so the creation is rolled back and the next open tries it again.
+			throw new RuntimeException(ex);
 		}
 	}
 
@@ -193,6 +195,8 @@ public class DbHelper extends SQLiteOpenHelper
 		catch(Exception ex)
 		{
 			Log.d(LOGTAG, ex.toString());
+			// Rethrown, so the upgrade is rolled back and the version stays for the next open.
+			throw new RuntimeException(ex);
 		}
 	}
 

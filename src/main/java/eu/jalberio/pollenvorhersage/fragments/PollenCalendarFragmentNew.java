@@ -409,7 +409,7 @@ public class PollenCalendarFragmentNew extends Fragment implements MainActivity.
                     List<ViewItem> visibleItems = new ArrayList<>();
                     // Only completely visible items count. The first calendar header or header
                     // among them becomes the drawer selection.
-                    for (int i = firstVisibleItem; i <= lastVisibleItem; i++) {
+                    for (int i = Math.max(firstVisibleItem, 0); i <= lastVisibleItem; i++) {
                         if (pollenAdapter.getItem(i).getViewType() == 4
                             || pollenAdapter.getItem(
                                 i).getViewType() == 0) {

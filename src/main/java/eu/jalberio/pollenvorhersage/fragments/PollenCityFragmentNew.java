@@ -604,7 +604,7 @@ public class PollenCityFragmentNew extends Fragment implements MainActivity.OnPo
                     int lastVisibleItem = mCustomLayoutManager.findLastCompletelyVisibleItemPosition();
 
                     List<ViewItem> visibleItems = new ArrayList<ViewItem>();
-                    for (int i = firstVisibleItem; i <= lastVisibleItem; i++) {
+                    for (int i = Math.max(firstVisibleItem, 0); i <= lastVisibleItem; i++) {
                         if (mPollenAdapter.getItem(i).getViewType() == 0) {
                             visibleItems.add(mPollenAdapter.getItem(i));
                         }
@@ -679,7 +679,8 @@ public class PollenCityFragmentNew extends Fragment implements MainActivity.OnPo
             public void onPermissionGranted(PermissionGrantedResponse response) {
                 Log.d(LOGTAG, "permissionGranted");
                 // The client is built only after the permission is granted. onConnected then reads
-                // the last known location through it.
+                // the last known location through it. A client from an earlier grant is released.
+                if (googleApiClient != null) googleApiClient.disconnect();
                 googleApiClient = new GoogleApiClient.Builder(mMainActivity)
                         .addConnectionCallbacks(PollenCityFragmentNew.this)
                         .addApi(LocationServices.API)

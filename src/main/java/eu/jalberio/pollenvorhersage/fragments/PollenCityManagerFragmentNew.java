@@ -370,7 +370,7 @@ public class PollenCityManagerFragmentNew extends Fragment implements MainActivi
                 viewItems.add(suggestion);
             }
         }
-        cursor.close();
+        if (cursor != null) cursor.close();
 
         return viewItems;
     }

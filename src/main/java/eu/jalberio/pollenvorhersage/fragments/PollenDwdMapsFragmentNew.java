@@ -324,7 +324,7 @@ public class PollenDwdMapsFragmentNew extends Fragment implements MainActivity.O
 					
 					List<ViewItem> visibleItems = new ArrayList<>();
 					
-					for (int i = firstVisibleItem; i <= lastVisibleItem; i++) {
+					for (int i = Math.max(firstVisibleItem, 0); i <= lastVisibleItem; i++) {
 						if (pollenAdapter.getItem(i).getViewType() == 0)
 							visibleItems.add(pollenAdapter.getItem(i));
 					}

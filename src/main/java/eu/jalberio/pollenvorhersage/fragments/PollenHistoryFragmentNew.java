@@ -443,7 +443,7 @@ MainActivity.OnHistoryDataChanged
                     List<ViewItem> viewItems = new ArrayList<>();
 
                     // Sichtbare Header (ViewType 0) sammeln
-                    for(int i = firstVisibleItem; i <= lastVisibleItem; i++)
+                    for(int i = Math.max(firstVisibleItem, 0); i <= lastVisibleItem; i++)
                         if(pollenAdapter.getItem(i).getViewType() == 0)
                             viewItems.add(pollenAdapter.getItem(i));
 

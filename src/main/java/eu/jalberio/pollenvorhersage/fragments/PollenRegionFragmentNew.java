@@ -220,7 +220,7 @@ public class PollenRegionFragmentNew extends Fragment implements MainActivity.On
                     List<ViewItem> items = new ArrayList<>();
                     // Picks the lowest visible header. With headers at 0, 5 and 9 and items 3..7
                     // fully visible, header 5 is selected.
-                    int x = firstItem;
+                    int x = Math.max(firstItem, 0);
                     while (x <= lastItem) {
                         if (mPollenAdapter.getItem(x).getViewType() == 0) {
                             items.add(mPollenAdapter.getItem(x));

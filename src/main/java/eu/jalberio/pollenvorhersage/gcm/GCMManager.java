@@ -99,13 +99,14 @@ public class GCMManager {
                 // call via blocking io service
                 boolean tokenUpdated = IOManager.updatePushServiceRegId(oldRegistrationId, registrationId, PollenApi.URL_PUSH_UPDATEREGID);
 
+                // A failed update keeps the old id, so the next call tries the update again.
                 if (tokenUpdated) {
                     PreferenceConnector.setPreferenceStringValue(context, "pushRegistrationID", registrationId);
                 }
 
+            } else {
+                PreferenceConnector.setPreferenceStringValue(context, "pushRegistrationID", registrationId);
             }
-
-            PreferenceConnector.setPreferenceStringValue(context, "pushRegistrationID", registrationId);
 
         } catch (Exception e) {
             registrationId = "";

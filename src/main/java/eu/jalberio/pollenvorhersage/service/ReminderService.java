@@ -29,7 +29,8 @@ import java.util.GregorianCalendar;
  */
 public class ReminderService extends Service {
 
-    private Context context;
+    // Set here, since the task starts in onStartCommand before onStart runs.
+    private Context context = this;
     private PowerManager.WakeLock wakeLock;
     private PollenManager pollenManager;
     private NotificationHelper notificationHelper;
@@ -52,7 +53,8 @@ public class ReminderService extends Service {
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         // A partial wake lock keeps the CPU running while the screen may stay off, so the task can
         // finish. It is held from here until onDestroy, which stopSelf in onPostExecute triggers.
-        wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Pollen-Vorhersage.ReminderService.WakeLock");
+        // A later start keeps the same lock, so the one release in onDestroy frees it.
+        if (wakeLock == null) wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Pollen-Vorhersage.ReminderService.WakeLock");
         // The lock is acquired without a timeout, so it stays held until release in onDestroy.
         if (wakeLock != null && !wakeLock.isHeld()) {
             wakeLock.acquire();

@@ -80,6 +80,7 @@ public class AssetProvider {
         try {
             mInputStream = mAssetManager.open(folder + "/" + filename);
         } catch (IOException e) {
+            mInputStream = null;
         }
         return mInputStream;
     }

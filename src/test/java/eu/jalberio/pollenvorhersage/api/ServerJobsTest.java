@@ -6,6 +6,8 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
+import com.sun.net.httpserver.HttpServer;
+
 import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 
 import org.junit.AfterClass;
@@ -20,6 +22,8 @@ import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URL;
 import java.time.LocalDate;
@@ -46,6 +50,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,10 +158,17 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void tokenRefreshMovesTheRegistration() {
+    public void tokenRefreshMovesTheRegistration() throws IOException {
         Context activity = RuntimeEnvironment.getApplication();
-        IOManager.updatePushServiceSubscription(activity, PollenApi.URL_PUSH_SUBSCRIBE_CALENDAR, "old-token");
         PreferenceConnector.setPreferenceStringValue(activity, "pushRegistrationID", "old-token");
+        server.stop();
+        try {
+            GCMManager.getGcmToken(activity);       // the update can't reach the server
+        } finally {
+            server = PollenServer.start(port);
+        }
+        assertEquals("old-token", PreferenceConnector.getPushRegistrationID(activity));     // kept for the next try
+        IOManager.updatePushServiceSubscription(activity, PollenApi.URL_PUSH_SUBSCRIBE_CALENDAR, "old-token");
         String token = GCMManager.getGcmToken(activity);      // posts push/update/
         assertTrue(server.isRegistered("calendar", token));
         assertFalse(server.isRegistered("calendar", "old-token"));
@@ -174,6 +186,27 @@ public class ServerJobsTest {
             }
         }
         assertEquals(8 * 3, maps);
+    }
+
+    @Test
+    public void forecastErrorReplyKeepsStoredForecast() throws IOException {
+        MainActivity activity = start();
+        server.stop();
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        failing.createContext("/", ex -> {
+            byte[] body = "{\"error\":\"unavailable\"}".getBytes();
+            ex.sendResponseHeaders(503, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        failing.start();
+        try {
+            assertNull(IOManager.getJPolleninfo(activity));
+        } finally {
+            failing.stop(0);
+            server = PollenServer.start(port);
+        }
+        assertNotNull(new PollenManager(activity).getJPollenInfo().getRegion());      // still the forecast
     }
 
     @Test

@@ -44,8 +44,9 @@ public class IOManager {
 
     private static final int POLLENJSON_MAXTRYS = 10;
     /**
-     * The loop repeats only while the body parses to null, e.g. an empty body, for which Gson
-     * returns null. The raw JSON is stored through PollenManager only once parsing gave an object.
+     * The loop repeats only while the status is an error or the body parses to null, e.g. an empty
+     * body, for which Gson returns null. The raw JSON is stored through PollenManager only once
+     * parsing gave an object.
      */
     public static JPolleninfo getJPolleninfo(Context context) {
         JPolleninfo jpi = null;
@@ -65,7 +66,7 @@ public class IOManager {
                 String pollenJson = response.body().string();
                 response.body().close();
                 Gson gson = new Gson();
-                jpi = gson.fromJson(pollenJson, JPolleninfo.class);
+                jpi = response.isSuccessful() ? gson.fromJson(pollenJson, JPolleninfo.class) : null;
 
                 // If we get Data we cancel the loop and save the data
                 if (jpi != null) {
@@ -108,11 +109,12 @@ public class IOManager {
                     String pollenJson = response.body().string();
                     response.body().close();
                     PollenManager pm = new PollenManager(context);
-                    // The JSON is stored before it is parsed, so it is kept even if parsing then
-                    // throws and null is returned.
-                    pm.setPollenJson(pollenJson);
                     Gson gson = new Gson();
-                    return gson.fromJson(pollenJson, JPolleninfo.class);
+                    // Parsed before it is stored, so a body that is no forecast keeps the stored
+                    // JSON.
+                    JPolleninfo jpi = gson.fromJson(pollenJson, JPolleninfo.class);
+                    if (jpi != null) pm.setPollenJson(pollenJson);
+                    return jpi;
                 }
                 // Releases the unsuccessful response before the next try.
                 response.body().close();

@@ -292,10 +292,9 @@ public class JPolleninfo {
         boolean threeDayForecast = false;
 
         for (JRegion region : region) {
-            if (region.getPartregion() == null) {
+            if (region.getPartregion() == null || region.getPartregion().isEmpty()) {
                 threeDayForecast = region.getHasel().getDayafter_to() != 0;
             } else {
-                // A non-null partregion list must hold at least one entry here.
                 threeDayForecast = region.getPartregion().get(0).getHasel().getDayafter_to() != 0;
 
             }
