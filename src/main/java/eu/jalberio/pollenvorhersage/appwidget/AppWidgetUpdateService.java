@@ -46,8 +46,6 @@ public class AppWidgetUpdateService extends Service {
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
 
-        this.context = this;
-
         PowerManager pm =   (PowerManager)getSystemService(Context.POWER_SERVICE);
         if (wakeLock == null) wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Pollen-Vorhersage.AppWidgetUpdateService.WakeLock");
         if (wakeLock != null) if (!wakeLock.isHeld()) wakeLock.acquire();

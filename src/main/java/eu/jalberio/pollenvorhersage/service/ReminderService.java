@@ -47,8 +47,6 @@ public class ReminderService extends Service {
     @Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
-        // Kept so the background task can use the service as its context.
-        this.context = this;
 
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         // A partial wake lock keeps the CPU running while the screen may stay off, so the task can

@@ -637,14 +637,14 @@ public class PollenManager {
     }
 
     /**
-     * Full-screen pollen calendar chart (axis 0 to 5), zoomable along x only.
+     * Pollen calendar chart (axis 0 to 5), zoomable along x only where it takes touch.
      */
     public BarChart setupBarChartPollenCalendar(BarChart chart) {
         return setupBarChart(chart, TODAY);
     }
 
     /**
-     * Full-screen history chart (axis 0 to 8), zoomable along x only.
+     * History chart (axis 0 to 8), zoomable along x only where it takes touch.
      */
     public BarChart setupBarChartPollenHistory(BarChart chart) {
         return setupBarChart(chart, 8);

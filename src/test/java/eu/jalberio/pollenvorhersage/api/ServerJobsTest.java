@@ -78,6 +78,16 @@ public class ServerJobsTest {
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
     }
 
+    /** Runs the step with the server down, then starts it again at its port. */
+    private static void whileServerDown(Runnable step) throws IOException {
+        server.stop();
+        try {
+            step.run();
+        } finally {
+            server = PollenServer.start(port);
+        }
+    }
+
     private static MainActivity start() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(getMainLooper()).idle();
@@ -161,12 +171,7 @@ public class ServerJobsTest {
     public void tokenRefreshMovesTheRegistration() throws IOException {
         Context activity = RuntimeEnvironment.getApplication();
         PreferenceConnector.setPreferenceStringValue(activity, "pushRegistrationID", "old-token");
-        server.stop();
-        try {
-            GCMManager.getGcmToken(activity);       // the update can't reach the server
-        } finally {
-            server = PollenServer.start(port);
-        }
+        whileServerDown(() -> GCMManager.getGcmToken(activity));       // the update can't reach the server
         assertEquals("old-token", PreferenceConnector.getPushRegistrationID(activity));     // kept for the next try
         IOManager.updatePushServiceSubscription(activity, PollenApi.URL_PUSH_SUBSCRIBE_CALENDAR, "old-token");
         String token = GCMManager.getGcmToken(activity);      // posts push/update/
@@ -219,13 +224,10 @@ public class ServerJobsTest {
         MainActivity activity = start();
         PollenManager pm = new PollenManager(activity);
         pm.updatePushPollencalendarForPolle("birke", 1);
-        server.stop();
-        try {
+        whileServerDown(() -> {
             activity.updatePushServiceSubscription(PollenApi.URL_PUSH_SUBSCRIBE_CALENDAR);
             shadowOf(getMainLooper()).idle();
-        } finally {
-            server = PollenServer.start(port);
-        }
+        });
         assertFalse(pm.isPushPollencalendarActive());
     }
 
@@ -233,13 +235,10 @@ public class ServerJobsTest {
     public void failedUnsubscribeIsRetriedAtNextStart() throws IOException {
         MainActivity activity = start();
         String token = GCMManager.getGcmToken(activity);
-        server.stop();
-        try {
+        whileServerDown(() -> {
             activity.updatePushServiceSubscription(PollenApi.URL_PUSH_UNSUBSCRIBE_LOCATIONS);
             shadowOf(getMainLooper()).idle();
-        } finally {
-            server = PollenServer.start(port);
-        }
+        });
         assertTrue(PreferenceConnector.getPushPendingUnsubscription(activity));
         IOManager.updatePushServiceSubscription(activity, PollenApi.URL_PUSH_SUBSCRIBE_LOCATIONS, token);   // still held by the server
 

@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.github.mikephil.charting.charts.BarChart;
-import com.github.mikephil.charting.components.XAxis;
 
 import eu.jalberio.pollenvorhersage.R;
+import eu.jalberio.pollenvorhersage.utilities.PollenManager;
 import eu.jalberio.pollenvorhersage.viewItems.model.CalendarGraphViewItem;
 
 /**
@@ -24,25 +24,9 @@ public class CalendarGraphViewHolder extends RecyclerView.ViewHolder {
         container = (LinearLayout) itemView.findViewById(R.id.ll1);
         chart = (BarChart) itemView.findViewById(R.id.bc1);
 
-        // custom bar chart config
-        chart.setDrawValueAboveBar(false);
-        chart.setDrawBorders(false);
-        chart.setDrawGridBackground(false);
-        chart.setDescription("");
-        chart.getLegend().setEnabled(false);
-        chart.setScaleYEnabled(false);
-        chart.getAxisLeft().setDrawAxisLine(false);
-        chart.getAxisLeft().setDrawGridLines(false);
-        chart.getAxisLeft().setDrawLabels(false);
-        chart.getAxisRight().setDrawAxisLine(false);
-        chart.getAxisRight().setDrawLabels(false);
-        chart.getAxisRight().setDrawGridLines(false);
-        chart.getXAxis().setDrawGridLines(false);
-        chart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
-        // Fixed range of 0 to 5, so bar heights are on the same scale in every row and don't
-        // follow each data set's maximum.
-        chart.getAxisLeft().setAxisMinValue(0);
-        chart.getAxisLeft().setAxisMaxValue(5);
+        // custom bar chart config, on a fixed range of 0 to 5, so bar heights are on the same scale
+        // in every row and don't follow each data set's maximum.
+        new PollenManager(itemView.getContext()).setupBarChartPollenCalendar(chart);
         // The chart takes no touch gestures, so scaling and highlighting are off.
         chart.setTouchEnabled(false);
 

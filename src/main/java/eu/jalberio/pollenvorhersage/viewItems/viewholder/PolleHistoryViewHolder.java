@@ -6,9 +6,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
-import com.github.mikephil.charting.components.XAxis;
 
 import eu.jalberio.pollenvorhersage.R;
+import eu.jalberio.pollenvorhersage.utilities.PollenManager;
 import eu.jalberio.pollenvorhersage.viewItems.model.PolleHistoryViewItem;
 
 /**
@@ -26,24 +26,9 @@ public class PolleHistoryViewHolder extends RecyclerView.ViewHolder {
         container = (LinearLayout) itemView.findViewById(R.id.ll1);
         chart = (BarChart) itemView.findViewById(R.id.bc1);
 
-        // custom bar chart config
-        chart.setDrawValueAboveBar(false);
-        chart.setDrawBorders(false);
-        chart.setDrawGridBackground(false);
-        chart.setDescription("");
-        chart.getLegend().setEnabled(false);
-        chart.setScaleYEnabled(false);
-        chart.getAxisLeft().setDrawAxisLine(false);
-        chart.getAxisLeft().setDrawGridLines(false);
-        chart.getAxisLeft().setDrawLabels(false);
-        chart.getAxisRight().setDrawAxisLine(false);
-        chart.getAxisRight().setDrawLabels(false);
-        chart.getAxisRight().setDrawGridLines(false);
-        chart.getXAxis().setDrawGridLines(false);
-        chart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
-        chart.getAxisLeft().setAxisMinValue(0);
-        // Fixed range of 0 to 8, so bar heights are comparable across rows.
-        chart.getAxisLeft().setAxisMaxValue(8);
+        // custom bar chart config, on a fixed range of 0 to 8, so bar heights are comparable
+        // across rows.
+        new PollenManager(itemView.getContext()).setupBarChartPollenHistory(chart);
         // The chart takes no touch gestures, so scaling and highlighting are off.
         chart.setTouchEnabled(false);
     }
