@@ -29,6 +29,7 @@ import eu.jalberio.pollenvorhersage.viewItems.model.ActionViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.CaptionViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.HeaderViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.ViewItem;
+import eu.jalberio.pollenvorhersage.viewItems.ViewType;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -211,7 +212,7 @@ public class PollenGraphActivity extends AppCompatActivity {
 						viewItems.add(new HeaderViewItem(getString(R.string.legende)));
 						// Abstandselemente (Typ 12 und 13) nur ohne Elevation-Unterstützung
 						if (withOffsets) {
-							viewItems.add(new ViewItem(12));
+							viewItems.add(new ViewItem(ViewType.BORDERTOP));
 						}
 						viewItems.add(new CaptionViewItem(getString(R.string.today), R.drawable.circlelvltoday));
 						viewItems.add(new CaptionViewItem(getString(R.string.pollenflugkalender_kein_vorkommen), R.drawable.circlelvl1));
@@ -219,7 +220,7 @@ public class PollenGraphActivity extends AppCompatActivity {
 						viewItems.add(new CaptionViewItem(getString(R.string.pollenflugkalender_vornachbleute), R.drawable.circlelvl4));
 						viewItems.add(new CaptionViewItem(getString(R.string.pollenflugkalender_hauptbluete), R.drawable.circlelvl7));
 						if (withOffsets) {
-							viewItems.add(new ViewItem(13));
+							viewItems.add(new ViewItem(ViewType.BORDERBOTTOM));
 						}
 						viewItems.add(new ActionViewItem(getString(R.string.sourcePollenCalendarFragment), GoogleMaterial.Icon.gmd_open_in_new, mContext, new View.OnClickListener() {
 							@Override
@@ -250,7 +251,7 @@ public class PollenGraphActivity extends AppCompatActivity {
 						List<ViewItem> viewItems = new ArrayList<>();
 						viewItems.add(new HeaderViewItem(getString(R.string.legende)));
 						if (withOffsets) {
-							viewItems.add(new ViewItem(12));
+							viewItems.add(new ViewItem(ViewType.BORDERTOP));
 						}
 						viewItems.add(new CaptionViewItem("keine Daten", R.drawable.circlelvl0));
 						viewItems.add(new CaptionViewItem("keine Belastung", R.drawable.circlelvl1));
@@ -261,7 +262,7 @@ public class PollenGraphActivity extends AppCompatActivity {
 						viewItems.add(new CaptionViewItem("mittlere bis hohe Belastung", R.drawable.circlelvl6));
 						viewItems.add(new CaptionViewItem("hohe Belastung", R.drawable.circlelvl7));
 						if (withOffsets) {
-							viewItems.add(new ViewItem(13));
+							viewItems.add(new ViewItem(ViewType.BORDERBOTTOM));
 						}
 						viewItems.add(new ActionViewItem(getString(R.string.sourcePollenHistoryFragment), GoogleMaterial.Icon.gmd_open_in_new, mContext, new View.OnClickListener() {
 							@Override

@@ -39,6 +39,7 @@ import eu.jalberio.pollenvorhersage.viewItems.viewholder.PolleViewHolder;
 import eu.jalberio.pollenvorhersage.viewItems.viewholder.SimpleViewHolder;
 import eu.jalberio.pollenvorhersage.viewItems.viewholder.SubheaderViewHolder;
 import eu.jalberio.pollenvorhersage.viewItems.viewholder.TextViewHolder;
+import eu.jalberio.pollenvorhersage.viewItems.ViewType;
 
 import java.util.List;
 
@@ -207,55 +208,55 @@ public class PollenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         RecyclerView.ViewHolder viewHolder = null;
         // view types as returned by ViewItem.getViewType()
         switch (viewType) {
-            case 0:
+            case ViewType.HEADER:
                 viewHolder = new HeaderViewHolder(mInflater.inflate(R.layout.viewitem_header, viewGroup, false));
                 break;
-            case 1:
+            case ViewType.SUBHEADER:
                 viewHolder = new SubheaderViewHolder(mInflater.inflate(R.layout.viewitem_subheader, viewGroup, false));
                 break;
-            case 2:
+            case ViewType.POLLEHEADER:
                 viewHolder = new PolleHeaderViewHolder(mInflater.inflate(R.layout.viewitem_polleheader, viewGroup, false));
                 break;
-            case 3:
+            case ViewType.POLLE:
                 viewHolder = new PolleViewHolder(mainActivity, mInflater.inflate(R.layout.viewitem_polle, viewGroup, false));
                 break;
-            case 4:
+            case ViewType.CALENDARHEADER:
                 viewHolder = new CalendarHeaderViewHolder(mContext, mInflater.inflate(R.layout.viewitem_calendarheader, viewGroup, false));
                 break;
-            case 5:
+            case ViewType.CALENDARGRAPH:
                 viewHolder = new CalendarGraphViewHolder(mInflater.inflate(R.layout.viewitem_calendargraph, viewGroup, false));
                 break;
-            case 6:
+            case ViewType.POLLEHISTORY:
                 viewHolder = new PolleHistoryViewHolder(mInflater.inflate(R.layout.viewitem_pollehistory, viewGroup, false));
                 break;
-            case 7:
+            case ViewType.DWDMAP:
                 viewHolder = new DwdMapViewHolder(mainActivity, mWlanConnected, mInflater.inflate(R.layout.viewitem_dwdmap, viewGroup, false));
                 break;
-            case 8:
+            case ViewType.NOTIFICATION:
                 // The notification holder gets this adapter and the menu item, so it can act on
                 // both after it is created.
                 viewHolder = new PolleNotificationViewHolder(mainActivity, mPollenManager, this, mMenuItemNotification, mInflater.inflate(R.layout.viewitem_pollenotification, viewGroup, false));
                 break;
-            case 9:
+            case ViewType.CAPTION:
                 viewHolder = new CaptionViewHolder(mInflater.inflate(R.layout.viewitem_caption, viewGroup, false));
                 break;
-            case 10:
+            case ViewType.ACTION:
                 viewHolder = new ActionViewHolder(mInflater.inflate(R.layout.viewitem_action, viewGroup, false));
                 break;
-            case 11:
+            case ViewType.ACTIONINLINE:
                 viewHolder = new ActionInlineViewHolder(mInflater.inflate(R.layout.viewitem_action_inline, viewGroup, false));
                 break;
-            case 12:
+            case ViewType.BORDERTOP:
                 // Types 12, 13 and 17 use static layouts and have no case in onBindViewHolder.
                 viewHolder = new SimpleViewHolder(mInflater.inflate(R.layout.viewitem_border_top, viewGroup, false));
                 break;
-            case 13:
+            case ViewType.BORDERBOTTOM:
                 viewHolder = new SimpleViewHolder(mInflater.inflate(R.layout.viewitem_border_bottom, viewGroup, false));
                 break;
-            case 14:
+            case ViewType.TEXT:
                 viewHolder = new TextViewHolder(mInflater.inflate(R.layout.viewitem_text, viewGroup, false));
                 break;
-            case 17:
+            case ViewType.SPACERINLINE:
                 viewHolder = new SimpleViewHolder(mInflater.inflate(R.layout.viewitem_spacer_inline, viewGroup, false));
                 break;
         }
@@ -267,43 +268,43 @@ public class PollenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // Each cast relies on getViewType() matching the item's class. A mismatch throws
         // ClassCastException at bind time.
         switch (getItemViewType(position)) {
-            case 0:
+            case ViewType.HEADER:
                 ((HeaderViewHolder) viewHolder).bind((HeaderViewItem) mItems.get(position));
                 break;
-            case 1:
+            case ViewType.SUBHEADER:
                 ((SubheaderViewHolder) viewHolder).bind((SubHeaderViewItem) mItems.get(position));
                 break;
-            case 2:
+            case ViewType.POLLEHEADER:
                 ((PolleHeaderViewHolder) viewHolder).bind(mThreeDayForecast, (PolleHeaderViewItem) mItems.get(position));
                 break;
-            case 3:
+            case ViewType.POLLE:
                 ((PolleViewHolder) viewHolder).bind(mThreeDayForecast, ((PolleViewItem) mItems.get(position)).getJPolle());
                 break;
-            case 4:
+            case ViewType.CALENDARHEADER:
                 ((CalendarHeaderViewHolder) viewHolder).bind((CalendarHeaderViewItem) mItems.get(position));
                 break;
-            case 5:
+            case ViewType.CALENDARGRAPH:
                 ((CalendarGraphViewHolder) viewHolder).bind((CalendarGraphViewItem) mItems.get(position));
                 break;
-            case 6:
+            case ViewType.POLLEHISTORY:
                 ((PolleHistoryViewHolder) viewHolder).bind((PolleHistoryViewItem) mItems.get(position));
                 break;
-            case 7:
+            case ViewType.DWDMAP:
                 ((DwdMapViewHolder) viewHolder).bind((DwdMapViewItem) mItems.get(position));
                 break;
-            case 8:
+            case ViewType.NOTIFICATION:
                 ((PolleNotificationViewHolder) viewHolder).bind((NotificationViewItem) mItems.get(position));
                 break;
-            case 9:
+            case ViewType.CAPTION:
                 ((CaptionViewHolder) viewHolder).bind((CaptionViewItem) mItems.get(position));
                 break;
-            case 10:
+            case ViewType.ACTION:
                 ((ActionViewHolder) viewHolder).bind((ActionViewItem) mItems.get(position));
                 break;
-            case 11:
+            case ViewType.ACTIONINLINE:
                 ((ActionInlineViewHolder) viewHolder).bind((ActionInlineViewItem) mItems.get(position));
                 break;
-            case 14:
+            case ViewType.TEXT:
                 ((TextViewHolder) viewHolder).bind((TextViewItem) mItems.get(position));
                 break;
         }

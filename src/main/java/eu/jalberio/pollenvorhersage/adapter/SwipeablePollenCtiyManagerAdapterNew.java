@@ -35,6 +35,7 @@ import eu.jalberio.pollenvorhersage.viewItems.viewholder.LocationSuggestionViewH
 import eu.jalberio.pollenvorhersage.viewItems.viewholder.LocationViewHolder;
 import eu.jalberio.pollenvorhersage.viewItems.viewholder.SimpleViewHolder;
 import eu.jalberio.pollenvorhersage.viewItems.viewholder.TextViewHolder;
+import eu.jalberio.pollenvorhersage.viewItems.ViewType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -214,27 +215,27 @@ public class SwipeablePollenCtiyManagerAdapterNew extends RecyclerView.Adapter<A
     @Override
     public AbstractDraggableSwipeableItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         AbstractDraggableSwipeableItemViewHolder viewHolder = null;
-        // view types as returned by ViewItem.getViewType(); 15 is a location item
+        // view types as returned by ViewItem.getViewType()
         switch (viewType) {
-            case 0:
+            case ViewType.HEADER:
                 viewHolder = new HeaderViewHolder(inflater.inflate(R.layout.viewitem_header, viewGroup, false));
                 break;
-            case 10:
+            case ViewType.ACTION:
                 viewHolder = new ActionViewHolder(inflater.inflate(R.layout.viewitem_action, viewGroup, false));
                 break;
-            case 12:
+            case ViewType.BORDERTOP:
                 viewHolder = new SimpleViewHolder(inflater.inflate(R.layout.viewitem_border_top, viewGroup, false));
                 break;
-            case 13:
+            case ViewType.BORDERBOTTOM:
                 viewHolder = new SimpleViewHolder(inflater.inflate(R.layout.viewitem_border_bottom, viewGroup, false));
                 break;
-            case 14:
+            case ViewType.TEXT:
                 viewHolder = new TextViewHolder(inflater.inflate(R.layout.viewitem_text, viewGroup, false));
                 break;
-            case 15:
+            case ViewType.LOCATION:
                 viewHolder = new LocationViewHolder(inflater.inflate(R.layout.viewitem_location, viewGroup, false));
                 break;
-            case 16:
+            case ViewType.LOCATIONSUGGESTION:
                 viewHolder = new LocationSuggestionViewHolder(inflater.inflate(R.layout.viewitem_locationsuggestion, viewGroup, false));
                 break;
         }
@@ -244,19 +245,19 @@ public class SwipeablePollenCtiyManagerAdapterNew extends RecyclerView.Adapter<A
     @Override
     public void onBindViewHolder(final AbstractDraggableSwipeableItemViewHolder viewHolder, final int position) {
         switch (getItemViewType(position)) {
-            case 0:
+            case ViewType.HEADER:
                 ((HeaderViewHolder) viewHolder).bind((HeaderViewItem) items.get(position));
                 break;
-            case 10:
+            case ViewType.ACTION:
                 ((ActionViewHolder) viewHolder).bind((ActionViewItem) items.get(position));
                 break;
-            case 14:
+            case ViewType.TEXT:
                 ((TextViewHolder) viewHolder).bind((TextViewItem) items.get(position));
                 break;
-            case 15:
+            case ViewType.LOCATION:
                 ((LocationViewHolder) viewHolder).bind((LocationViewItem) items.get(position));
                 break;
-            case 16:
+            case ViewType.LOCATIONSUGGESTION:
                 ((LocationSuggestionViewHolder) viewHolder).bind((LocationSuggestionViewItem) items.get(position));
                 break;
         }
@@ -271,8 +272,8 @@ public class SwipeablePollenCtiyManagerAdapterNew extends RecyclerView.Adapter<A
 
         // Only location rows can be dragged, and only when the touch lands inside the drag
         // handle's hit rectangle.
-        if (items.get(position).getViewType() == 15) {
-            if (items.get(position).getViewType() == 15) {
+        if (items.get(position).getViewType() == ViewType.LOCATION) {
+            if (items.get(position).getViewType() == ViewType.LOCATION) {
                 // the current location cannot be dragged
                 if (((LocationViewItem) items.get(position)).getLocationId() == 999998) {
                     return false;
@@ -295,7 +296,7 @@ public class SwipeablePollenCtiyManagerAdapterNew extends RecyclerView.Adapter<A
     public ItemDraggableRange onGetItemDraggableRange(AbstractDraggableSwipeableItemViewHolder holder, int position) {
         // If the current location sits first, the range starts at 1, so nothing can be dropped
         // above it. Example: 5 items gives range 1..4.
-        if (items.get(0).getViewType() == 15) {
+        if (items.get(0).getViewType() == ViewType.LOCATION) {
             if (((LocationViewItem) items.get(0)).getLocationId() == 999998) {
                 return new ItemDraggableRange(1, items.size() - 1);
             }
@@ -319,7 +320,7 @@ public class SwipeablePollenCtiyManagerAdapterNew extends RecyclerView.Adapter<A
             int i = 0;
             ArrayList<String> sqlStatements = new ArrayList<String>();
             for (ViewItem v : items) {
-                if (v.getViewType() == 15) {
+                if (v.getViewType() == ViewType.LOCATION) {
                     // i advances only for location rows, so headers and other rows leave no gaps
                     // in the numbering.
                     sqlStatements.add(pollenManager.getUpdateStatementLocationSortorder(((LocationViewItem) v).getLocationId(), i++));
@@ -359,7 +360,7 @@ public class SwipeablePollenCtiyManagerAdapterNew extends RecyclerView.Adapter<A
         // Non-location rows return 0 and do not react to swipes.
         int result = 0;
         switch (getItemViewType(position)) {
-            case 15:
+            case ViewType.LOCATION:
                 // only location items can be swiped
                 result = 8194;
                 break;

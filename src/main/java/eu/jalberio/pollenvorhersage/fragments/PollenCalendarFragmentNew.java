@@ -36,6 +36,7 @@ import eu.jalberio.pollenvorhersage.viewItems.model.CalendarHeaderViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.CaptionViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.HeaderViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.ViewItem;
+import eu.jalberio.pollenvorhersage.viewItems.ViewType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -262,7 +263,7 @@ public class PollenCalendarFragmentNew extends Fragment implements MainActivity.
         // These two extra items are added only on devices without view elevation, i.e. before
         // Lollipop.
         if (borders) {
-            items.add(new ViewItem(12));
+            items.add(new ViewItem(ViewType.BORDERTOP));
         }
         items.add(new CaptionViewItem(getString(R.string.today), R.drawable.circlelvltoday));
         items.add(new CaptionViewItem(getString(R.string.pollenflugkalender_kein_vorkommen),
@@ -275,7 +276,7 @@ public class PollenCalendarFragmentNew extends Fragment implements MainActivity.
         items.add(new CaptionViewItem(getString(R.string.pollenflugkalender_hauptbluete),
                                       R.drawable.circlelvl7));
         if (borders) {
-            items.add(new ViewItem(13));
+            items.add(new ViewItem(ViewType.BORDERBOTTOM));
         }
         items.add(
                 new ActionViewItem(getString(R.string.sourcePollenCalendarFragment),
@@ -290,11 +291,11 @@ public class PollenCalendarFragmentNew extends Fragment implements MainActivity.
         // create navdrawer list from calendar headers (type 4) and headers (type 0)
         final List<IDrawerItem> iDrawerItems = new ArrayList<>();
         for (ViewItem viewItem : items) {
-            if (viewItem.getViewType() == 4) {
+            if (viewItem.getViewType() == ViewType.CALENDARHEADER) {
                 iDrawerItems.add(((PrimaryDrawerItem) new PrimaryDrawerItem()
                                          .withName(((CalendarHeaderViewItem) viewItem).getTitle()))
                             .withIdentifier(viewItem.hashCode()));
-            } else if (viewItem.getViewType() == 0) {
+            } else if (viewItem.getViewType() == ViewType.HEADER) {
                 iDrawerItems.add(((PrimaryDrawerItem) new PrimaryDrawerItem()
                                          .withName(((HeaderViewItem) viewItem).getTitle()))
                             .withIdentifier(viewItem.hashCode()));
@@ -410,9 +411,9 @@ public class PollenCalendarFragmentNew extends Fragment implements MainActivity.
                     // Only completely visible items count. The first calendar header or header
                     // among them becomes the drawer selection.
                     for (int i = Math.max(firstVisibleItem, 0); i <= lastVisibleItem; i++) {
-                        if (pollenAdapter.getItem(i).getViewType() == 4
+                        if (pollenAdapter.getItem(i).getViewType() == ViewType.CALENDARHEADER
                             || pollenAdapter.getItem(
-                                i).getViewType() == 0) {
+                                i).getViewType() == ViewType.HEADER) {
                             visibleItems.add(pollenAdapter.getItem(i));
                         }
                     }
@@ -421,9 +422,9 @@ public class PollenCalendarFragmentNew extends Fragment implements MainActivity.
                     if (visibleItems.size() <= 0) {
                         for (int i = firstVisibleItem - 1; i >= 0; i--) {
                             if (pollenAdapter.getItem(
-                                    i).getViewType() == 4
+                                    i).getViewType() == ViewType.CALENDARHEADER
                                 || pollenAdapter.getItem(
-                                    i).getViewType() == 0) {
+                                    i).getViewType() == ViewType.HEADER) {
 
                                 // Passing false keeps setSelection from firing the drawer's click
                                 // listener, which would scroll the list again.

@@ -66,6 +66,7 @@ import eu.jalberio.pollenvorhersage.viewItems.model.NotificationViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.PolleHistoryViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.SubHeaderViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.ViewItem;
+import eu.jalberio.pollenvorhersage.viewItems.ViewType;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -299,9 +300,9 @@ public class PollenCityFragmentNew extends Fragment implements MainActivity.OnPo
                     }
                 }
             });
-            items.add(new ViewItem(12));
+            items.add(new ViewItem(ViewType.BORDERTOP));
             items.add(historyActionItem);
-            items.add(new ViewItem(13));
+            items.add(new ViewItem(ViewType.BORDERBOTTOM));
 
             final ActionInlineViewItem notificationActionItem = new ActionInlineViewItem(
                     getString(R.string.notification),
@@ -334,9 +335,9 @@ public class PollenCityFragmentNew extends Fragment implements MainActivity.OnPo
                     }
                 }
             });
-            items.add(new ViewItem(12));
+            items.add(new ViewItem(ViewType.BORDERTOP));
             items.add(notificationActionItem);
-            items.add(new ViewItem(13));
+            items.add(new ViewItem(ViewType.BORDERBOTTOM));
         }
 
         locations.close();
@@ -352,7 +353,7 @@ public class PollenCityFragmentNew extends Fragment implements MainActivity.OnPo
 
         List<IDrawerItem> iDrawerItems = new ArrayList<IDrawerItem>();
         for (ViewItem viewItem : items) {
-            if (viewItem.getViewType() == 0) {
+            if (viewItem.getViewType() == ViewType.HEADER) {
                 // The drawer identifier is the header's hashCode. onItemClick and the scroll
                 // listener look headers up by that same value, so the drawer is rebuilt here on
                 // every call to follow the new header objects.
@@ -390,7 +391,7 @@ public class PollenCityFragmentNew extends Fragment implements MainActivity.OnPo
         List<ActionInlineViewItem> oldActionItems = new ArrayList<ActionInlineViewItem>();
 
         for (ViewItem item : mPollenAdapter.getItems()) {
-            if (item.getViewType() == 11) {
+            if (item.getViewType() == ViewType.ACTIONINLINE) {
                 oldActionItems.add((ActionInlineViewItem) item);
             }
         }
@@ -400,7 +401,7 @@ public class PollenCityFragmentNew extends Fragment implements MainActivity.OnPo
         for (int i = 0; i < newItems.size(); i++) {
             ViewItem item = newItems.get(i);
 
-            if (item.getViewType() == 11) {
+            if (item.getViewType() == ViewType.ACTIONINLINE) {
                 ActionInlineViewItem actionInlineViewItem = (ActionInlineViewItem) item;
 
                 // Extra new items beyond the old count stay collapsed. The counter still advances
@@ -605,14 +606,14 @@ public class PollenCityFragmentNew extends Fragment implements MainActivity.OnPo
 
                     List<ViewItem> visibleItems = new ArrayList<ViewItem>();
                     for (int i = Math.max(firstVisibleItem, 0); i <= lastVisibleItem; i++) {
-                        if (mPollenAdapter.getItem(i).getViewType() == 0) {
+                        if (mPollenAdapter.getItem(i).getViewType() == ViewType.HEADER) {
                             visibleItems.add(mPollenAdapter.getItem(i));
                         }
                     }
 
                     if (visibleItems.size() <= 0) {
                         for (int i = firstVisibleItem - 1; i >= 0; i--) {
-                            if (mPollenAdapter.getItem(i).getViewType() == 0) {
+                            if (mPollenAdapter.getItem(i).getViewType() == ViewType.HEADER) {
                                 mMainActivity.getRightDrawer().setSelection(mPollenAdapter.getItem(i).hashCode(), false);
                                 if (mMainActivity.isTablet()) {
                                     mMainActivity.getTabletRightDrawer().setSelection(mPollenAdapter.getItem(i).hashCode(), false);

@@ -58,6 +58,7 @@ import eu.jalberio.pollenvorhersage.viewItems.model.LocationSuggestionViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.LocationViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.TextViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.ViewItem;
+import eu.jalberio.pollenvorhersage.viewItems.ViewType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -262,13 +263,13 @@ public class PollenCityManagerFragmentNew extends Fragment implements MainActivi
         viewItems.add(new HeaderViewItem(getString(R.string.pollenCityManagerAddLocationTipsHeader)));
         // without view elevation the tips are wrapped in card start/end items
         if (!hasElevation) {
-            viewItems.add(new ViewItem(12));
+            viewItems.add(new ViewItem(ViewType.BORDERTOP));
         }
         viewItems.add(new TextViewItem(getString(R.string.pollenCityManagerAddLocationTipsContent1)));
         viewItems.add(new TextViewItem(getString(R.string.pollenCityManagerAddLocationTipsContent2)));
         viewItems.add(new TextViewItem(getString(R.string.pollenCityManagerAddLocationTipsContent3)));
         if (!hasElevation) {
-            viewItems.add(new ViewItem(13));
+            viewItems.add(new ViewItem(ViewType.BORDERBOTTOM));
         }
         return viewItems;
     }

@@ -28,6 +28,7 @@ import eu.jalberio.pollenvorhersage.viewItems.model.DwdMapViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.HeaderViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.SubHeaderViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.ViewItem;
+import eu.jalberio.pollenvorhersage.viewItems.ViewType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -233,7 +234,7 @@ public class PollenDwdMapsFragmentNew extends Fragment implements MainActivity.O
 			// View type 0 marks a header, so each enabled pollen gets exactly one drawer entry.
 			// The header's hashCode is the drawer identifier, which lets a drawer click be mapped
 			// back to a list position and a list position back to a drawer entry.
-			if (viewItem.getViewType()==0) {
+			if (viewItem.getViewType()==ViewType.HEADER) {
 				iDrawerItems.add(new PrimaryDrawerItem()
 						.withName(((HeaderViewItem) viewItem).getTitle())
 						.withIdentifier(viewItem.hashCode()));
@@ -325,7 +326,7 @@ public class PollenDwdMapsFragmentNew extends Fragment implements MainActivity.O
 					List<ViewItem> visibleItems = new ArrayList<>();
 					
 					for (int i = Math.max(firstVisibleItem, 0); i <= lastVisibleItem; i++) {
-						if (pollenAdapter.getItem(i).getViewType() == 0)
+						if (pollenAdapter.getItem(i).getViewType() == ViewType.HEADER)
 							visibleItems.add(pollenAdapter.getItem(i));
 					}
 					
@@ -342,7 +343,7 @@ public class PollenDwdMapsFragmentNew extends Fragment implements MainActivity.O
 						// No header is fully visible, so walk upward from the item above the first
 						// visible one to the header of the section being read.
 						for (int i = firstVisibleItem - 1; i >= 0; i--) {
-							if (pollenAdapter.getItem(i).getViewType() == 0) {
+							if (pollenAdapter.getItem(i).getViewType() == ViewType.HEADER) {
 								mainActivity.getRightDrawer()
 										.setSelection(pollenAdapter.getItem(i).hashCode(), false);
 								if (mainActivity.isTablet())

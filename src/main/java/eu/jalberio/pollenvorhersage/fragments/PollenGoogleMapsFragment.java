@@ -64,6 +64,7 @@ import eu.jalberio.pollenvorhersage.viewItems.model.CaptionViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.HeaderViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.NavMapsDrawerItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.ViewItem;
+import eu.jalberio.pollenvorhersage.viewItems.ViewType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -169,7 +170,7 @@ public class PollenGoogleMapsFragment extends Fragment implements
 				data.add(new HeaderViewItem(getString(R.string.legende)));
 				// spacer items where the views cannot use elevation
 				if (!shouldElevate)
-					data.add(new ViewItem(12));
+					data.add(new ViewItem(ViewType.BORDERTOP));
 
 				// Legend entries run from level 0 to 7, matching the circlelvl drawables in order.
 				data.add(new CaptionViewItem("keine Daten",
@@ -190,7 +191,7 @@ public class PollenGoogleMapsFragment extends Fragment implements
 						R.drawable.circlelvl7));
 
 				if (!shouldElevate)
-					data.add(new ViewItem(13));
+					data.add(new ViewItem(ViewType.BORDERBOTTOM));
 
 				data.add(new ActionViewItem(getString(R.string.sourcePollenHistoryFragment), GoogleMaterial.Icon.gmd_open_in_new, context,
 						new View.OnClickListener() {

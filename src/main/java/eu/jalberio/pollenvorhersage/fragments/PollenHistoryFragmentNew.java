@@ -40,6 +40,7 @@ import eu.jalberio.pollenvorhersage.viewItems.model.PolleHistoryViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.SubHeaderViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.TextViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.ViewItem;
+import eu.jalberio.pollenvorhersage.viewItems.ViewType;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -214,7 +215,7 @@ MainActivity.OnHistoryDataChanged
                         items.add(new HeaderViewItem(getString(R.string.pollenHistoryLoadDataHeader)));
                         // The 12 and 13 items bracket the prompt in the same way getHistoryItems
                         // brackets the charts when borders is set.
-                        items.add(new ViewItem(12));
+                        items.add(new ViewItem(ViewType.BORDERTOP));
                         items.add(new TextViewItem(getString(R.string.pollenHistoryLoadDataContent)));
                         items.add(new ActionInlineViewItem(getString(R.string.pollenHistoryLoadDataAction),
                                 GoogleMaterial.Icon.gmd_file_download, context, new View.OnClickListener()
@@ -228,12 +229,12 @@ MainActivity.OnHistoryDataChanged
                                         swipeRefreshLayout.setRefreshing(true);
                                     }
                                 }));
-                        items.add(new ViewItem(13));
+                        items.add(new ViewItem(ViewType.BORDERBOTTOM));
 
 
                         // Header (ViewType 0) als Nav Drawer Items uebernehmen
                         for(ViewItem item : items)
-                            if(item.getViewType() == 0)
+                            if(item.getViewType() == ViewType.HEADER)
                                 iDrawerItems.add((new PrimaryDrawerItem().withName(((HeaderViewItem) item).getTitle())).withIdentifier(item.hashCode()));
                     }
                     else // Daten sind vorhanden
@@ -315,7 +316,7 @@ MainActivity.OnHistoryDataChanged
 
                         // Header (ViewType 0) als Nav Drawer Items uebernehmen
                         for(ViewItem item : items)
-                            if(item.getViewType() == 0)
+                            if(item.getViewType() == ViewType.HEADER)
                                 iDrawerItems.add((new PrimaryDrawerItem().withName(((HeaderViewItem) item).getTitle())).withIdentifier(item.hashCode()));
                     }
                 }
@@ -374,7 +375,7 @@ MainActivity.OnHistoryDataChanged
         // Borders are only added when the platform has no view elevation (see
         // setupShowPollenarten).
         if(borders)
-            viewItems.add(new ViewItem(12));
+            viewItems.add(new ViewItem(ViewType.BORDERTOP));
 
         if(showHasel)
             viewItems.add(getPolleHistoryViewItem(getString(R.string.polle_hasel),   "pollen_history_hasel", dbRegion,   timestamp, region));
@@ -394,7 +395,7 @@ MainActivity.OnHistoryDataChanged
             viewItems.add(getPolleHistoryViewItem(getString(R.string.polle_esche),   "pollen_history_esche", dbRegion,   timestamp,  region));
 
         if(borders)
-            viewItems.add(new ViewItem(13));
+            viewItems.add(new ViewItem(ViewType.BORDERBOTTOM));
 
         return viewItems;
     }
@@ -444,7 +445,7 @@ MainActivity.OnHistoryDataChanged
 
                     // Sichtbare Header (ViewType 0) sammeln
                     for(int i = Math.max(firstVisibleItem, 0); i <= lastVisibleItem; i++)
-                        if(pollenAdapter.getItem(i).getViewType() == 0)
+                        if(pollenAdapter.getItem(i).getViewType() == ViewType.HEADER)
                             viewItems.add(pollenAdapter.getItem(i));
 
                     // With no header fully visible, the nearest header above the first visible row
@@ -454,7 +455,7 @@ MainActivity.OnHistoryDataChanged
                         // Kein Header sichtbar: naechsten Header oberhalb auswaehlen
                         for(int i = firstVisibleItem - 1; i >= 0; i--)
                         {
-                            if(pollenAdapter.getItem(i).getViewType() == 0)
+                            if(pollenAdapter.getItem(i).getViewType() == ViewType.HEADER)
                             {
                                 // Drawer entries use the header object's hashCode as identifier
                                 // (set when the drawer items are built), so selection only matches

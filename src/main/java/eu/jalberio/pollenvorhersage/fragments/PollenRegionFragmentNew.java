@@ -25,6 +25,7 @@ import eu.jalberio.pollenvorhersage.viewItems.CustomLayoutManager;
 import eu.jalberio.pollenvorhersage.viewItems.model.ActionViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.HeaderViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.ViewItem;
+import eu.jalberio.pollenvorhersage.viewItems.ViewType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -169,7 +170,7 @@ public class PollenRegionFragmentNew extends Fragment implements MainActivity.On
         // entry.
         for (ViewItem viewItem : items) {
             // view type 0 marks a header item
-            if (viewItem.getViewType() == 0) {
+            if (viewItem.getViewType() == ViewType.HEADER) {
                 // Assumes every item with view type 0 is a HeaderViewItem.
                 mDrawerViews.add(new PrimaryDrawerItem().withName(((HeaderViewItem) viewItem).getTitle()).withIdentifier(viewItem.hashCode()));
             }
@@ -222,7 +223,7 @@ public class PollenRegionFragmentNew extends Fragment implements MainActivity.On
                     // fully visible, header 5 is selected.
                     int x = Math.max(firstItem, 0);
                     while (x <= lastItem) {
-                        if (mPollenAdapter.getItem(x).getViewType() == 0) {
+                        if (mPollenAdapter.getItem(x).getViewType() == ViewType.HEADER) {
                             items.add(mPollenAdapter.getItem(x));
                         }
                         x++;
@@ -240,7 +241,7 @@ public class PollenRegionFragmentNew extends Fragment implements MainActivity.On
                         // If no header lies above firstItem, the current selection is left
                         // unchanged.
                         while (y >= 0) {
-                            if (mPollenAdapter.getItem(y).getViewType() == 0) {
+                            if (mPollenAdapter.getItem(y).getViewType() == ViewType.HEADER) {
 
                                 mMainActivity.getRightDrawer().setSelection(mPollenAdapter.getItem(y).hashCode(), false);
 

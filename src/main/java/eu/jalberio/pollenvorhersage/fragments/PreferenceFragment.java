@@ -37,6 +37,7 @@ import eu.jalberio.pollenvorhersage.viewItems.model.HeaderViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.SubHeaderViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.TextViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.ViewItem;
+import eu.jalberio.pollenvorhersage.viewItems.ViewType;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -370,31 +371,31 @@ public class PreferenceFragment extends PreferenceFragmentCompat {
     }
 
     /**
-     * Versions are listed newest first. Each block is a header, a ViewItem(12), one text item per
-     * change and a closing ViewItem(13).
+     * Versions are listed newest first. Each block is a header, a BORDERTOP item, one text item per
+     * change and a closing BORDERBOTTOM item.
      */
     private List<ViewItem> getChangelogViewItems(){
         List<ViewItem> items = new ArrayList<ViewItem>();
 
         //Version 2.2
         items.add(new HeaderViewItem(getString(R.string.changelog_version22)));
-        items.add(new ViewItem(12));
+        items.add(new ViewItem(ViewType.BORDERTOP));
         items.add(new TextViewItem(getString(R.string.changelog_version22_change01)));
         items.add(new TextViewItem(getString(R.string.changelog_version22_change02)));
         items.add(new TextViewItem(getString(R.string.changelog_version22_change03)));
         items.add(new TextViewItem(getString(R.string.changelog_version22_change04)));
-        items.add(new ViewItem(13));
+        items.add(new ViewItem(ViewType.BORDERBOTTOM));
 
         //Version 2.1
         items.add(new HeaderViewItem(getString(R.string.changelog_version21)));
-        items.add(new ViewItem(12));
+        items.add(new ViewItem(ViewType.BORDERTOP));
         items.add(new TextViewItem(getString(R.string.changelog_version21_change01)));
         items.add(new TextViewItem(getString(R.string.changelog_version21_change02)));
-        items.add(new ViewItem(13));
+        items.add(new ViewItem(ViewType.BORDERBOTTOM));
 
         //Version 2.0
         items.add(new HeaderViewItem(getString(R.string.changelog_version20)));
-        items.add(new ViewItem(12));
+        items.add(new ViewItem(ViewType.BORDERTOP));
         items.add(new TextViewItem(getString(R.string.changelog_version20_change01)));
         items.add(new TextViewItem(getString(R.string.changelog_version20_change02)));
         items.add(new TextViewItem(getString(R.string.changelog_version20_change03)));
@@ -402,48 +403,48 @@ public class PreferenceFragment extends PreferenceFragmentCompat {
         items.add(new TextViewItem(getString(R.string.changelog_version20_change05)));
         items.add(new TextViewItem(getString(R.string.changelog_version20_change06)));
         items.add(new TextViewItem(getString(R.string.changelog_version20_change07)));
-        items.add(new ViewItem(13));
+        items.add(new ViewItem(ViewType.BORDERBOTTOM));
 
         //Version 1.3
         items.add(new HeaderViewItem(getString(R.string.changelog_version13)));
-        items.add(new ViewItem(12));
+        items.add(new ViewItem(ViewType.BORDERTOP));
         items.add(new TextViewItem(getString(R.string.changelog_version13_change01)));
         items.add(new TextViewItem(getString(R.string.changelog_version13_change02)));
         items.add(new TextViewItem(getString(R.string.changelog_version13_change03)));
-        items.add(new ViewItem(13));
+        items.add(new ViewItem(ViewType.BORDERBOTTOM));
 
         //Version 1.2
         items.add(new HeaderViewItem(getString(R.string.changelog_version12)));
-        items.add(new ViewItem(12));
+        items.add(new ViewItem(ViewType.BORDERTOP));
         items.add(new TextViewItem(getString(R.string.changelog_version12_change01)));
         items.add(new TextViewItem(getString(R.string.changelog_version12_change02)));
-        items.add(new ViewItem(13));
+        items.add(new ViewItem(ViewType.BORDERBOTTOM));
 
         //Version 1.1
         items.add(new HeaderViewItem(getString(R.string.changelog_version11)));
-        items.add(new ViewItem(12));
+        items.add(new ViewItem(ViewType.BORDERTOP));
         items.add(new TextViewItem(getString(R.string.changelog_version11_change01)));
-        items.add(new ViewItem(13));
+        items.add(new ViewItem(ViewType.BORDERBOTTOM));
 
         //Version 1.0
         items.add(new HeaderViewItem(getString(R.string.changelog_version10)));
-        items.add(new ViewItem(12));
+        items.add(new ViewItem(ViewType.BORDERTOP));
         items.add(new TextViewItem(getString(R.string.changelog_version10_change01)));
-        items.add(new ViewItem(13));
+        items.add(new ViewItem(ViewType.BORDERBOTTOM));
 
         return items;
     }
 
     /**
-     * Each block repeats the pattern used in the changelog: header, ViewItem(12), content,
-     * ViewItem(13). Library entries are built by getLibraryLicenseViewItems.
+     * Each block repeats the pattern used in the changelog: header, BORDERTOP item, content,
+     * BORDERBOTTOM item. Library entries are built by getLibraryLicenseViewItems.
      */
     private List<ViewItem> getLicenseViewItems() {
         final List<ViewItem> items = new ArrayList<ViewItem>();
 
         // App Symbol
         items.add(new HeaderViewItem(getString(R.string.licenseAppIconTitle)));
-        items.add(new ViewItem(12));
+        items.add(new ViewItem(ViewType.BORDERTOP));
         items.add(new TextViewItem(getString(R.string.licenseAppIconText)));
 
         items.add(new ActionInlineViewItem(getString(R.string.licenseAppIconLink), GoogleMaterial.Icon.gmd_open_in_new, context, new View.OnClickListener() {
@@ -453,11 +454,11 @@ public class PreferenceFragment extends PreferenceFragmentCompat {
             }
         }));
 
-        items.add(new ViewItem(13));
+        items.add(new ViewItem(ViewType.BORDERBOTTOM));
 
         // DWD
         items.add(new HeaderViewItem(getString(R.string.licenseDwdTitle)));
-        items.add(new ViewItem(12));
+        items.add(new ViewItem(ViewType.BORDERTOP));
         items.add(new TextViewItem(getString(R.string.licenseDwdText)));
 
         items.add(new ActionInlineViewItem(getString(R.string.licenseDwdLink), GoogleMaterial.Icon.gmd_open_in_new, context, new View.OnClickListener() {
@@ -467,11 +468,11 @@ public class PreferenceFragment extends PreferenceFragmentCompat {
             }
         }));
 
-        items.add(new ViewItem(13));
+        items.add(new ViewItem(ViewType.BORDERBOTTOM));
 
         // DWD History
         items.add(new HeaderViewItem(getString(R.string.licenseDwdHistoryTitle)));
-        items.add(new ViewItem(12));
+        items.add(new ViewItem(ViewType.BORDERTOP));
         items.add(new TextViewItem(getString(R.string.licenseDwdHistoryText)));
 
         items.add(new ActionInlineViewItem(getString(R.string.licenseDwdLink), GoogleMaterial.Icon.gmd_open_in_new, context, new View.OnClickListener() {
@@ -481,11 +482,11 @@ public class PreferenceFragment extends PreferenceFragmentCompat {
             }
         }));
 
-        items.add(new ViewItem(13));
+        items.add(new ViewItem(ViewType.BORDERBOTTOM));
 
         // Pollencalendar
         items.add(new HeaderViewItem(getString(R.string.licensePollencalendarTitle)));
-        items.add(new ViewItem(12));
+        items.add(new ViewItem(ViewType.BORDERTOP));
         items.add(new TextViewItem(getString(R.string.licensePollencalendarText)));
 
         items.add(new ActionInlineViewItem(getString(R.string.licensePollencalendarLink), GoogleMaterial.Icon.gmd_open_in_new, context, new View.OnClickListener() {
@@ -495,7 +496,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat {
             }
         }));
 
-        items.add(new ViewItem(13));
+        items.add(new ViewItem(ViewType.BORDERBOTTOM));
 
         items.add(new HeaderViewItem(getString(R.string.licenseUsedLibraries)));
 
@@ -526,18 +527,18 @@ public class PreferenceFragment extends PreferenceFragmentCompat {
         //Google Play Services
         if(GCMManager.checkPlayServices(mainActivity)){
             items.add(new SubHeaderViewItem(getString(R.string.licenseGooglePlayServicesTitle)));
-            items.add(new ViewItem(12));
+            items.add(new ViewItem(ViewType.BORDERTOP));
             items.add(new ActionInlineViewItem(getString(R.string.licenseGooglePlayServicesLink), GoogleMaterial.Icon.gmd_open_in_new, context, new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
                     startActivity(PollenManager.getUrlIntent(getString(R.string.licenseGooglePlayServicesUrl)));
                 }
             }));
-            items.add(new ViewItem(17));
+            items.add(new ViewItem(ViewType.SPACERINLINE));
 
             items.add(getGooglePlayServicesLicenseViewItem());
 
-            items.add(new ViewItem(13));
+            items.add(new ViewItem(ViewType.BORDERBOTTOM));
         }
 
         //GSON
@@ -574,9 +575,9 @@ public class PreferenceFragment extends PreferenceFragmentCompat {
         final List<ViewItem> items = new ArrayList<ViewItem>();
 
         items.add(new SubHeaderViewItem(getString(library)));
-        items.add(new ViewItem(12));
+        items.add(new ViewItem(ViewType.BORDERTOP));
         items.add(new TextViewItem(getString(copyright)));
-        items.add(new ViewItem(17));
+        items.add(new ViewItem(ViewType.SPACERINLINE));
 
         items.add(new ActionInlineViewItem(getString(link), GoogleMaterial.Icon.gmd_open_in_new, context, new View.OnClickListener() {
             @Override
@@ -585,9 +586,9 @@ public class PreferenceFragment extends PreferenceFragmentCompat {
             }
         }));
 
-        items.add(new ViewItem(17));
+        items.add(new ViewItem(ViewType.SPACERINLINE));
         items.add(license);
-        items.add(new ViewItem(13));
+        items.add(new ViewItem(ViewType.BORDERBOTTOM));
 
         return items;
     }
@@ -677,12 +678,12 @@ public class PreferenceFragment extends PreferenceFragmentCompat {
 
     /**
      * This builds a collapsible license row for a given title, text and URL. When expanded, it
-     * shows, in this order, a ViewItem(17), a link that opens the URL, and the full license text.
+     * shows, in this order, a SPACERINLINE item, a link that opens the URL, and the full license text.
      */
     private ViewItem getLicenseActionInlineViewItem(final String licenseTitle, final String licenseText, final String url) {
         final List<ViewItem> licenseLong = new ArrayList<ViewItem>();
 
-        licenseLong.add(new ViewItem(17));
+        licenseLong.add(new ViewItem(ViewType.SPACERINLINE));
         licenseLong.add(new ActionInlineViewItem(getString(R.string.licenseLinkOnline), GoogleMaterial.Icon.gmd_open_in_new, context, new View.OnClickListener() {
             @Override
             public void onClick(final View view) {

@@ -18,6 +18,7 @@ import eu.jalberio.pollenvorhersage.viewItems.remoteview.ActionRemoteView;
 import eu.jalberio.pollenvorhersage.viewItems.remoteview.HeaderRemoteView;
 import eu.jalberio.pollenvorhersage.viewItems.remoteview.PolleHeaderRemoteView;
 import eu.jalberio.pollenvorhersage.viewItems.remoteview.PolleRemoteView;
+import eu.jalberio.pollenvorhersage.viewItems.ViewType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,20 +82,19 @@ public class LocationAppWidgetFactory implements RemoteViewsService.RemoteViewsF
     @Override
     public RemoteViews getViewAt(int position) {
         RemoteViews remoteViews = null;
-        // Types handled: 0 header, 2 pollen header, 3 pollen, 10 action. Any other type yields a
-        // null row.
+        // Any other type yields a null row.
         int viewType = getViewType(position);
         switch (viewType) {
-            case 0:
+            case ViewType.HEADER:
                 remoteViews = HeaderRemoteView.getView(context, (HeaderViewItem) items.get(position));
                 break;
-            case 2:
+            case ViewType.POLLEHEADER:
                 remoteViews = PolleHeaderRemoteView.getView(context, (PolleHeaderViewItem) items.get(position), jPolleninfo.isThreeDayForecast());
                 break;
-            case 3:
+            case ViewType.POLLE:
                 remoteViews = PolleRemoteView.getView(context, ((PolleViewItem)items.get(position)).getJPolle(), jPolleninfo.isThreeDayForecast());
                 break;
-            case 10:
+            case ViewType.ACTION:
                 remoteViews = ActionRemoteView.getView(context, (ActionRemoteViewItem) items.get(position));
                 break;
         }
@@ -114,7 +114,7 @@ public class LocationAppWidgetFactory implements RemoteViewsService.RemoteViewsF
     @Override
     public int getViewTypeCount() {
         // Must not be smaller than the number of distinct row layouts returned by getViewAt.
-        return 18;
+        return ViewType.COUNT;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package eu.jalberio.pollenvorhersage.viewItems.model;
 
+import eu.jalberio.pollenvorhersage.viewItems.ViewType;
+
 /**
  * Row for one pollen's notification threshold at a location, with view type 8.
  */
@@ -16,7 +18,7 @@ public class NotificationViewItem extends ViewItem {
 
 
     public NotificationViewItem(String mPolleName, String mPolleColumn, int mThreshold, int locationID) {
-        super(8);
+        super(ViewType.NOTIFICATION);
         this.mPolleName = mPolleName;
         this.mPolleColumn = mPolleColumn;
         this.mThreshold = mThreshold;

@@ -1,5 +1,7 @@
 package eu.jalberio.pollenvorhersage.viewItems.model;
 
+import eu.jalberio.pollenvorhersage.viewItems.ViewType;
+
 /**
  * Header with a title and three date labels, with view type 2. PolleHeaderRemoteView shows the
  * third date only for three-day forecasts.
@@ -12,7 +14,7 @@ public class PolleHeaderViewItem extends ViewItem {
     private String mDateDayafterTo;
 
     public PolleHeaderViewItem(String title, String dateToday, String dateTomorrow, String dateDayafterTo) {
-        super(2);
+        super(ViewType.POLLEHEADER);
         this.mTitle = title;
         this.mDateToday = dateToday;
         this.mDateTomorrow = dateTomorrow;

@@ -4,6 +4,8 @@ import android.view.View;
 
 import com.github.mikephil.charting.data.BarData;
 
+import eu.jalberio.pollenvorhersage.viewItems.ViewType;
+
 /**
  * Chart row with a title, bar data and a click listener, with view type 6. All three are stored
  * exactly as passed.
@@ -14,7 +16,7 @@ public class PolleHistoryViewItem extends ViewItem {
     private BarData barData;
     private View.OnClickListener mOnClickListener;
     public PolleHistoryViewItem(String title, BarData barData, View.OnClickListener onClickListener) {
-        super(6);
+        super(ViewType.POLLEHISTORY);
         mTitle = title;
         this.barData = barData;
         this.mOnClickListener = onClickListener;

@@ -1,6 +1,7 @@
 package eu.jalberio.pollenvorhersage.viewItems.model;
 
 import eu.jalberio.pollenvorhersage.api.v1.objects.pollen.JPolle;
+import eu.jalberio.pollenvorhersage.viewItems.ViewType;
 
 /**
  * Wraps one JPolle for a list row, with view type 3.
@@ -9,7 +10,7 @@ public class PolleViewItem extends ViewItem {
 
     private JPolle mJPolle;
     public PolleViewItem(JPolle jPolle) {
-        super(3);
+        super(ViewType.POLLE);
         mJPolle = jPolle;
     }
 

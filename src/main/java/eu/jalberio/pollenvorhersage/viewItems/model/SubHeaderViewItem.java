@@ -1,5 +1,7 @@
 package eu.jalberio.pollenvorhersage.viewItems.model;
 
+import eu.jalberio.pollenvorhersage.viewItems.ViewType;
+
 /**
  * Section title row, with view type 1.
  */
@@ -8,7 +10,7 @@ public class SubHeaderViewItem extends ViewItem {
     private String mTitle;
 
     public SubHeaderViewItem(String title) {
-        super(1);
+        super(ViewType.SUBHEADER);
         this.mTitle = title;
     }
 

@@ -1,5 +1,7 @@
 package eu.jalberio.pollenvorhersage.viewItems.model;
 
+import eu.jalberio.pollenvorhersage.viewItems.ViewType;
+
 /**
  * Item that holds a single text.
  */
@@ -11,7 +13,7 @@ public class TextViewItem extends ViewItem {
      * View type 14. The text is set once and never changed.
      */
     public TextViewItem(String text) {
-        super(14);
+        super(ViewType.TEXT);
         this.text = text;
     }
 

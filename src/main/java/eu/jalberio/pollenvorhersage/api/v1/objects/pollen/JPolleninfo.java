@@ -11,6 +11,7 @@ import eu.jalberio.pollenvorhersage.viewItems.model.PolleHeaderViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.PolleViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.SubHeaderViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.ViewItem;
+import eu.jalberio.pollenvorhersage.viewItems.ViewType;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -359,11 +360,11 @@ public class JPolleninfo {
      * skip types hidden in preferences.
      */
     public List<ViewItem> addPollenForRegionNew(List<ViewItem> items, JPartregion partregion) {
-        // without view elevation the block is framed by extra top (12) and bottom (13) items
+        // without view elevation the block is framed by extra BORDERTOP and BORDERBOTTOM items
         boolean usePadding = !supportsViewElevation();
 
         if (usePadding) {
-            items.add(new ViewItem(12));
+            items.add(new ViewItem(ViewType.BORDERTOP));
         }
         items.add(new PolleHeaderViewItem(getString(R.string.polle_pollenart), dateToday, dateTomorrow, dateDayAfterTo));
 
@@ -400,14 +401,14 @@ public class JPolleninfo {
         }
 
         if (usePadding) {
-            items.add(new ViewItem(13));
+            items.add(new ViewItem(ViewType.BORDERBOTTOM));
         }
 
         return items;
     }
 
     /**
-     * Same rows as addPollenForRegionNew but never adds the 12/13 frame items.
+     * Same rows as addPollenForRegionNew but never adds the border frame items.
      */
     public List<ViewItem> addPollenForRegionWidget(List<ViewItem> items, JPartregion partregion) {
         items.add(new PolleHeaderViewItem(getString(R.string.polle_pollenart), dateToday, dateTomorrow, dateDayAfterTo));
@@ -457,7 +458,7 @@ public class JPolleninfo {
         items.add(new HeaderViewItem(getString(R.string.legende)));
 
         if (usePadding) {
-            items.add(new ViewItem(12));
+            items.add(new ViewItem(ViewType.BORDERTOP));
         }
         items.add(new CaptionViewItem("keine Daten", R.drawable.circlelvl0));
         items.add(new CaptionViewItem("keine Belastung", R.drawable.circlelvl1));
@@ -469,7 +470,7 @@ public class JPolleninfo {
         items.add(new CaptionViewItem("hohe Belastung", R.drawable.circlelvl7));
 
         if (usePadding) {
-            items.add(new ViewItem(13));
+            items.add(new ViewItem(ViewType.BORDERBOTTOM));
         }
         return items;
     }
