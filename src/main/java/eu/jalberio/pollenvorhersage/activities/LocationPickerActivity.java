@@ -47,6 +47,7 @@ import eu.jalberio.pollenvorhersage.api.v1.objects.maps.geocoder.JMapsGeocodeInf
 import eu.jalberio.pollenvorhersage.api.v1.objects.maps.geocoder.JMapsGeocodeResult;
 import eu.jalberio.pollenvorhersage.api.v1.objects.pollen.JPollenPolygon;
 import eu.jalberio.pollenvorhersage.api.v1.objects.pollen.JPollenPolygons;
+import eu.jalberio.pollenvorhersage.api.v1.PollenApi;
 import eu.jalberio.pollenvorhersage.utilities.AssetProvider;
 import eu.jalberio.pollenvorhersage.utilities.PollenManager;
 
@@ -195,8 +196,8 @@ public class LocationPickerActivity extends AppCompatActivity implements OnMapRe
 
             {
                 this.latLng = marker.getPosition();
-                // 999999 marks "no region found". onPostExecute tests for the same value.
-                this.regionid = 999999;
+                // REGION_NOT_FOUND marks "no region found". onPostExecute tests for the same value.
+                this.regionid = PollenApi.REGION_NOT_FOUND;
                 this.locationName = marker.getTitle();
             }
 
@@ -244,7 +245,7 @@ public class LocationPickerActivity extends AppCompatActivity implements OnMapRe
                 marker.showInfoWindow();
                 map.moveCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
                 // Points outside every region only get a message and cannot be saved.
-                if(this.regionid == 999999) {
+                if(this.regionid == PollenApi.REGION_NOT_FOUND) {
                     Snackbar.make(coordinatorLayout, R.string.pickLocationInvalid, Snackbar.LENGTH_LONG).show();
                 } else {
                     // Indefinite, so the save action stays until the user acts or another snackbar

@@ -370,6 +370,6 @@ public class PollenGraphActivity extends AppCompatActivity {
 
 	public boolean supportsViewElevation () {
 		// Für API Level 21 und höher können Views Elevations in ihrer Z-Position besitzen.
-		return android.os.Build.VERSION.SDK_INT >= 21;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 	}
 }

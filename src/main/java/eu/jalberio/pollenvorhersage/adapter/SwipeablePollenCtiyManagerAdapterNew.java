@@ -139,9 +139,9 @@ public class SwipeablePollenCtiyManagerAdapterNew extends RecyclerView.Adapter<A
             public void onDismissed(Snackbar snackbar, int event) {
                 // A dismissal caused by tapping the undo action skips the deletion.
                 if (event != Snackbar.Callback.DISMISS_EVENT_ACTION) {
-                    // 999998 is the id used for the current-location entry. Removing it only
+                    // This is the id used for the current-location entry. Removing it only
                     // clears a preference flag, because it has no favorite or push rows.
-                    if (locationId == 999998) {
+                    if (locationId == PreferenceConnector.LOCATIONID_CURRENTLOCATIONCITYFRAGMENT) {
                         // is current location
 
                         PreferenceConnector.setPreferenceBooleanValue(context, "currentLocationCityFragment", false);
@@ -275,7 +275,7 @@ public class SwipeablePollenCtiyManagerAdapterNew extends RecyclerView.Adapter<A
         if (items.get(position).getViewType() == ViewType.LOCATION) {
             if (items.get(position).getViewType() == ViewType.LOCATION) {
                 // the current location cannot be dragged
-                if (((LocationViewItem) items.get(position)).getLocationId() == 999998) {
+                if (((LocationViewItem) items.get(position)).getLocationId() == PreferenceConnector.LOCATIONID_CURRENTLOCATIONCITYFRAGMENT) {
                     return false;
                 }
             }
@@ -297,7 +297,7 @@ public class SwipeablePollenCtiyManagerAdapterNew extends RecyclerView.Adapter<A
         // If the current location sits first, the range starts at 1, so nothing can be dropped
         // above it. Example: 5 items gives range 1..4.
         if (items.get(0).getViewType() == ViewType.LOCATION) {
-            if (((LocationViewItem) items.get(0)).getLocationId() == 999998) {
+            if (((LocationViewItem) items.get(0)).getLocationId() == PreferenceConnector.LOCATIONID_CURRENTLOCATIONCITYFRAGMENT) {
                 return new ItemDraggableRange(1, items.size() - 1);
             }
         }
@@ -357,12 +357,12 @@ public class SwipeablePollenCtiyManagerAdapterNew extends RecyclerView.Adapter<A
 
     @Override
     public int onGetSwipeReactionType(AbstractDraggableSwipeableItemViewHolder holder, int position, int x, int y) {
-        // Non-location rows return 0 and do not react to swipes.
-        int result = 0;
+        // Non-location rows do not react to swipes.
+        int result = SwipeableItemConstants.REACTION_CAN_NOT_SWIPE_ANY;
         switch (getItemViewType(position)) {
             case ViewType.LOCATION:
                 // only location items can be swiped
-                result = 8194;
+                result = SwipeableItemConstants.REACTION_CAN_SWIPE_BOTH_H;
                 break;
         }
         return result;

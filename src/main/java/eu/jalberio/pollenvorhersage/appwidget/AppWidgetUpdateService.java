@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.IBinder;
 import android.os.PowerManager;
+import android.os.Build;
 import android.support.annotation.Nullable;
 import android.widget.RemoteViews;
 
@@ -116,7 +117,7 @@ public class AppWidgetUpdateService extends Service {
         return task;
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void updateLocationAppWidgets() {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 

@@ -182,11 +182,11 @@ public class PollenCalendarFragmentNew extends Fragment implements MainActivity.
         List<ViewItem> items = new ArrayList<>();
         // collect view items
         if (PreferenceConnector.getShowHasel(context)) {
-            // The int passed here (0 to 7) is the polle index; the graph view later sends it to
+            // The int passed here is the polle index; the graph view later sends it to
             // PollenGraphActivity as INTENT_EXTRA_POLLE. The string is the key used for push
             // settings in PollenManager.
             items.add(
-                    getCalendarHeaderViewItem(getString(R.string.polle_hasel), 0,
+                    getCalendarHeaderViewItem(getString(R.string.polle_hasel), PollenGraphActivity.INTENT_EXTRA_POLLE_HASEL,
                                               pollenManager.isPushPollencalendarActiveForPolle(
                                                       "hasel"), "hasel"));
             // The graph is tied to the header added just before it by taking the last list
@@ -197,7 +197,7 @@ public class PollenCalendarFragmentNew extends Fragment implements MainActivity.
         }
         if (PreferenceConnector.getShowErle(context)) {
             items.add(
-                    getCalendarHeaderViewItem(getString(R.string.polle_erle), 1,
+                    getCalendarHeaderViewItem(getString(R.string.polle_erle), PollenGraphActivity.INTENT_EXTRA_POLLE_ERLE,
                                               pollenManager.isPushPollencalendarActiveForPolle(
                                                       "erle"), "erle"));
             items.add(getCalendarGraphViewItem(pollenManager.getErleBarData("MMM", 0f),
@@ -206,7 +206,7 @@ public class PollenCalendarFragmentNew extends Fragment implements MainActivity.
         }
         if (PreferenceConnector.getShowBirke(context)) {
             items.add(
-                    getCalendarHeaderViewItem(getString(R.string.polle_birke), 2,
+                    getCalendarHeaderViewItem(getString(R.string.polle_birke), PollenGraphActivity.INTENT_EXTRA_POLLE_BIRKE,
                                               pollenManager.isPushPollencalendarActiveForPolle(
                                                       "birke"), "birke"));
             items.add(getCalendarGraphViewItem(pollenManager.getBirkeBarData("MMM", 0f),
@@ -215,7 +215,7 @@ public class PollenCalendarFragmentNew extends Fragment implements MainActivity.
         }
         if (PreferenceConnector.getShowGraeser(context)) {
             items.add(
-                    getCalendarHeaderViewItem(getString(R.string.polle_graeser), 3,
+                    getCalendarHeaderViewItem(getString(R.string.polle_graeser), PollenGraphActivity.INTENT_EXTRA_POLLE_GRAESER,
                                               pollenManager.isPushPollencalendarActiveForPolle(
                                                       "graeser"), "graeser"));
             items.add(getCalendarGraphViewItem(pollenManager.getGraeserBarData("MMM", 0f),
@@ -224,7 +224,7 @@ public class PollenCalendarFragmentNew extends Fragment implements MainActivity.
         }
         if (PreferenceConnector.getShowRoggen(context)) {
             items.add(
-                    getCalendarHeaderViewItem(getString(R.string.polle_roggen), 4,
+                    getCalendarHeaderViewItem(getString(R.string.polle_roggen), PollenGraphActivity.INTENT_EXTRA_POLLE_ROGGEN,
                                               pollenManager.isPushPollencalendarActiveForPolle(
                                                       "roggen"), "roggen"));
             items.add(getCalendarGraphViewItem(pollenManager.getRoggenBarData("MMM", 0f),
@@ -233,7 +233,7 @@ public class PollenCalendarFragmentNew extends Fragment implements MainActivity.
         }
         if (PreferenceConnector.getShowBeifuss(context)) {
             items.add(
-                    getCalendarHeaderViewItem(getString(R.string.polle_beifuss), 5,
+                    getCalendarHeaderViewItem(getString(R.string.polle_beifuss), PollenGraphActivity.INTENT_EXTRA_POLLE_BEIFUSS,
                                               pollenManager.isPushPollencalendarActiveForPolle(
                                                       "beifuss"), "beifuss"));
             items.add(getCalendarGraphViewItem(pollenManager.getBeifussBarData("MMM", 0f),
@@ -242,7 +242,7 @@ public class PollenCalendarFragmentNew extends Fragment implements MainActivity.
         }
         if (PreferenceConnector.getShowAmbrosia(context)) {
             items.add(
-                    getCalendarHeaderViewItem(getString(R.string.polle_ambrosia), 6,
+                    getCalendarHeaderViewItem(getString(R.string.polle_ambrosia), PollenGraphActivity.INTENT_EXTRA_POLLE_AMBROSIA,
                                               pollenManager.isPushPollencalendarActiveForPolle(
                                                       "ambrosia"), "ambrosia"));
             items.add(getCalendarGraphViewItem(pollenManager.getAmbrosiaBarData("MMM", 0f),
@@ -251,7 +251,7 @@ public class PollenCalendarFragmentNew extends Fragment implements MainActivity.
         }
         if (PreferenceConnector.getShowEsche(context)) {
             items.add(
-                    getCalendarHeaderViewItem(getString(R.string.polle_esche), 7,
+                    getCalendarHeaderViewItem(getString(R.string.polle_esche), PollenGraphActivity.INTENT_EXTRA_POLLE_ESCHE,
                                               pollenManager.isPushPollencalendarActiveForPolle(
                                                       "esche"), "esche"));
             items.add(getCalendarGraphViewItem(pollenManager.getEscheBarData("MMM", 0f),
@@ -387,8 +387,8 @@ public class PollenCalendarFragmentNew extends Fragment implements MainActivity.
                 // open graph in new activity
                 Intent intent = new Intent(context, PollenGraphActivity.class);
                 intent.putExtra("INTENT_EXTRA_TITLE", calendarHeaderViewItem.getTitle());
-                // Type 0 is sent with the polle index of the header this graph belongs to.
-                intent.putExtra("INTENT_EXTRA_TYPE", 0);
+                // The calendar type is sent with the polle index of the header this graph belongs to.
+                intent.putExtra("INTENT_EXTRA_TYPE", PollenGraphActivity.INTENT_EXTRA_TYPE_POLLENCALENDAR);
                 intent.putExtra("INTENT_EXTRA_POLLE", calendarHeaderViewItem.getPolle());
                 startActivityForResult(intent, ACTIVITY_REQUEST_POLLENGRAPH_NEW);
             }

@@ -234,18 +234,18 @@ public class PollenCityFragmentNew extends Fragment implements MainActivity.OnPo
         // moved to item 1.
         if (locations.getCount() == 0 && !PreferenceConnector.getUseCurrentLocationCityFragment(mContext)) {
             locations.close();
-            mMainActivity.getDrawer().setSelection(1, true);
+            mMainActivity.getDrawer().setSelection(MainActivity.NAV_LOCATIONMANAGERNEW, true);
         }
         List<ViewItem> items = new ArrayList<ViewItem>();
 
         if (PreferenceConnector.getUseCurrentLocationCityFragment(mContext)) {
             int currentRegionId = PreferenceConnector.getLastKnownLocation(mContext);
             JPartregion region;
-            // 999999 is the value written when no fix is available or no polygon contains the fix.
+            // REGION_NOT_FOUND is the value written when no fix is available or no polygon contains the fix.
             // A region with empty JPolle values keeps the same header, subheader and pollen rows,
             // showing the "no data" name.
-            if (currentRegionId == 999999) {
-                region = new JPartregion(999999, getString(R.string.currentLocationNoData), new JPolle(), new JPolle(), new JPolle(), new JPolle(), new JPolle(), new JPolle(), new JPolle(), new JPolle());
+            if (currentRegionId == PollenApi.REGION_NOT_FOUND) {
+                region = new JPartregion(PollenApi.REGION_NOT_FOUND, getString(R.string.currentLocationNoData), new JPolle(), new JPolle(), new JPolle(), new JPolle(), new JPolle(), new JPolle(), new JPolle(), new JPolle());
                 items.add(new HeaderViewItem(getString(R.string.currentLocation)));
                 items.add(new SubHeaderViewItem(region.getRegionname()));
                 items = mJPollenInfo.addPollenForRegionNew(items, region);
@@ -529,7 +529,7 @@ public class PollenCityFragmentNew extends Fragment implements MainActivity.OnPo
                 Intent intent = new Intent(mContext, PollenGraphActivity.class);
                 // These extra keys and values are what PollenGraphActivity receives. Its result
                 // comes back tagged with ACTIVITY_REQUEST_POLLENGRAPH_NEW.
-                intent.putExtra("INTENT_EXTRA_TYPE", 1);
+                intent.putExtra("INTENT_EXTRA_TYPE", PollenGraphActivity.INTENT_EXTRA_TYPE_POLLENHISTORY);
                 intent.putExtra("INTENT_EXTRA_TITLE", polle);
                 intent.putExtra("INTENT_EXTRA_POLLENREGIONTEXT", locationName);
                 intent.putExtra("INTENT_EXTRA_TABLEPOLLE", dbTable);
@@ -634,7 +634,7 @@ public class PollenCityFragmentNew extends Fragment implements MainActivity.OnPo
 
     /**
      * Maps a position to a region id by testing the simplified region polygons in order. The first
-     * polygon containing the point wins, and 999999 is returned when none does.
+     * polygon containing the point wins, and REGION_NOT_FOUND is returned when none does.
      */
     private AsyncTask<LatLng, String, Integer> getRegionIdForLatLng() {
         return new AsyncTask<LatLng, String, Integer>() {
@@ -652,7 +652,7 @@ public class PollenCityFragmentNew extends Fragment implements MainActivity.OnPo
                     }
                 }
 
-                return 999999;
+                return PollenApi.REGION_NOT_FOUND;
             }
 
             @Override
@@ -787,12 +787,12 @@ public class PollenCityFragmentNew extends Fragment implements MainActivity.OnPo
         // Set before the region lookup so that the rebuild below, and any later one, does not
         // request the permission again.
         currentLocationLoaded = true;
-        // Without a last known fix, the 999999 value is stored, as in getRegionIdForLatLng.
+        // Without a last known fix, REGION_NOT_FOUND is stored, as in getRegionIdForLatLng.
         // Storing comes before getItems for the same reason.
         if (location == null) {
             int lastKnownLocation = PreferenceConnector.getLastKnownLocation(mContext);
-            PreferenceConnector.setPreferenceIntValue(mContext, "lastKnownLocation", 999999);
-            if (lastKnownLocation != 999999) {
+            PreferenceConnector.setPreferenceIntValue(mContext, "lastKnownLocation", PollenApi.REGION_NOT_FOUND);
+            if (lastKnownLocation != PollenApi.REGION_NOT_FOUND) {
                 mPollenAdapter.setItems(getItems(), mJPollenInfo.isThreeDayForecast());
             }
         } else {

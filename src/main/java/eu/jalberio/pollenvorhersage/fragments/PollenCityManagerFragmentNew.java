@@ -48,6 +48,7 @@ import eu.jalberio.pollenvorhersage.api.v1.io.IOManager;
 import eu.jalberio.pollenvorhersage.api.v1.objects.maps.geocoder.JMapsGeocodeInfo;
 import eu.jalberio.pollenvorhersage.api.v1.objects.pollen.JPartregion;
 import eu.jalberio.pollenvorhersage.api.v1.objects.pollen.JPolleninfo;
+import eu.jalberio.pollenvorhersage.api.v1.PollenApi;
 import eu.jalberio.pollenvorhersage.gcm.GCMManager;
 import eu.jalberio.pollenvorhersage.utilities.PollenManager;
 import eu.jalberio.pollenvorhersage.utilities.PreferenceConnector;
@@ -153,7 +154,7 @@ public class PollenCityManagerFragmentNew extends Fragment implements MainActivi
                 swipeableAdapter.setItems(getLocationSuggestionItems(""));
             }
         });
-        mMainActivity.resetDrawer(8);
+        mMainActivity.resetDrawer(View.GONE);
 
         setRecyclerViewItems();
         //get PermissionListener
@@ -195,11 +196,11 @@ public class PollenCityManagerFragmentNew extends Fragment implements MainActivi
     private List<ViewItem> getFavoriteLocationsViewItems(Cursor cursor) {
         List<ViewItem> viewItems = new ArrayList<>();
         if (PreferenceConnector.getUseCurrentLocationCityFragment(mContext)) {
-            // The current-location row always comes first and uses the fixed id 999998, the same
+            // The current-location row always comes first and uses a fixed id, the same
             // id as the current-location suggestion.
             viewItems.add(new LocationViewItem(
                     getString(R.string.currentLocation),
-                    999998,
+                    PreferenceConnector.LOCATIONID_CURRENTLOCATIONCITYFRAGMENT,
                     mContext));
         }
         // Rewinds to before the first row, so the moveToNext loop visits every row whatever the
@@ -306,7 +307,7 @@ public class PollenCityManagerFragmentNew extends Fragment implements MainActivi
         // Online search is offered only for non-empty text. Tapping it closes the search, restores
         // the saved list, then starts the background lookup.
         if (constraint.length() > 0) {
-            viewItems.add(new LocationSuggestionViewItem(constraint + " online suchen", 999999, new View.OnClickListener() {
+            viewItems.add(new LocationSuggestionViewItem(constraint + " online suchen", PreferenceConnector.LOCATIONID_SEARCHONLINE, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     mMainActivity.showSearchView(false);
@@ -318,7 +319,7 @@ public class PollenCityManagerFragmentNew extends Fragment implements MainActivi
         // Offered only while the current-location row is off. Granting the permission turns it on,
         // which hides this entry.
         if (!PreferenceConnector.getUseCurrentLocationCityFragment(mContext)) {
-            viewItems.add(new LocationSuggestionViewItem(getString(R.string.currentLocation), 999998, new View.OnClickListener() {
+            viewItems.add(new LocationSuggestionViewItem(getString(R.string.currentLocation), PreferenceConnector.LOCATIONID_CURRENTLOCATIONCITYFRAGMENT, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (GCMManager.checkPlayServicesWithDialog(mMainActivity, mMainActivity.getCoordinatorLayout())) {
@@ -514,9 +515,9 @@ public class PollenCityManagerFragmentNew extends Fragment implements MainActivi
                     // doInBackground runs on a worker thread, so these network calls and database
                     // writes stay off the UI thread.
                     regionID = IOManager.getRegionIDForLatLon(latitude, longitude);
-                    // The code treats 999999 as "no region for these coordinates" and reports it
+                    // The code treats REGION_NOT_FOUND as "no region for these coordinates" and reports it
                     // with its own message.
-                    if (regionID != 999999) {
+                    if (regionID != PollenApi.REGION_NOT_FOUND) {
 
                         jPartRegion = mJPolleninfo.getRegionForRegionID(regionID);
                         //if region is known insert Location and Push data in DB
@@ -604,6 +605,6 @@ public class PollenCityManagerFragmentNew extends Fragment implements MainActivi
     public boolean supportsViewElevation() {
         // API 21 is the first level with view elevation. Below it, the empty-state tips get
         // explicit card start and end items.
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 }

@@ -55,6 +55,7 @@ import eu.jalberio.pollenvorhersage.adapter.PollenAdapter;
 import eu.jalberio.pollenvorhersage.api.v1.objects.pollen.JPollenPolygon;
 import eu.jalberio.pollenvorhersage.api.v1.objects.pollen.JPollenPolygons;
 import eu.jalberio.pollenvorhersage.api.v1.objects.pollen.JPolleninfo;
+import eu.jalberio.pollenvorhersage.api.v1.PollenApi;
 import eu.jalberio.pollenvorhersage.utilities.AssetProvider;
 import eu.jalberio.pollenvorhersage.utilities.PollenManager;
 import eu.jalberio.pollenvorhersage.utilities.PreferenceConnector;
@@ -406,7 +407,7 @@ public class PollenGoogleMapsFragment extends Fragment implements
 								"",
 								getResources().getString(
 										R.string.snackbar_regionnotfound))
-						.setRegionId(999999);
+						.setRegionId(PollenApi.REGION_NOT_FOUND);
 			}
 
 			@Override

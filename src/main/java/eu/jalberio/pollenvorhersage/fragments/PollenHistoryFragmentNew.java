@@ -414,9 +414,9 @@ MainActivity.OnHistoryDataChanged
             {
                 // Info an den intent weitegeben für die GraphActivity
                 Intent intent = new Intent(context, PollenGraphActivity.class);
-                // These keys and the type value 1 are what PollenGraphActivity receives, so they
+                // These keys and the type value are what PollenGraphActivity receives, so they
                 // must match what it reads.
-                intent.putExtra("INTENT_EXTRA_TYPE", 1);
+                intent.putExtra("INTENT_EXTRA_TYPE", PollenGraphActivity.INTENT_EXTRA_TYPE_POLLENHISTORY);
                 intent.putExtra("INTENT_EXTRA_TITLE", polle);
                 intent.putExtra("INTENT_EXTRA_POLLENREGIONTEXT", locationName);
                 intent.putExtra("INTENT_EXTRA_TABLEPOLLE", dbTable);

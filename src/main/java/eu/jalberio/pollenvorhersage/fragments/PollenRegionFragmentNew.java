@@ -3,6 +3,7 @@ package eu.jalberio.pollenvorhersage.fragments;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -270,19 +271,18 @@ public class PollenRegionFragmentNew extends Fragment implements MainActivity.On
     @Override
     public void onOrientationChanged(int newOrientation) {
 
-        // lock mode 0 unlocks the drawer, 1 locks it
         if (!mMainActivity.isTablet()) {
             // newOrientation is not read. The state comes from MainActivity instead, and phones
             // always get an unlocked drawer.
-            mMainActivity.setDrawerLockModeDrawerViewRight(0);
+            mMainActivity.setDrawerLockModeDrawerViewRight(DrawerLayout.LOCK_MODE_UNLOCKED);
         } else if (mMainActivity.isTabletLandscape()) {
 
             // lock the drawer
-            mMainActivity.setDrawerLockModeDrawerViewRight(1);
+            mMainActivity.setDrawerLockModeDrawerViewRight(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             mMainActivity.setRightPaneVisibility(View.VISIBLE);
 
         } else if (mMainActivity.isTablet()) {
-            mMainActivity.setDrawerLockModeDrawerViewRight(0);
+            mMainActivity.setDrawerLockModeDrawerViewRight(DrawerLayout.LOCK_MODE_UNLOCKED);
             mMainActivity.setRightPaneVisibility(View.GONE);
         }
     }

@@ -83,7 +83,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat {
             public boolean onPreferenceClick(Preference preference) {
                 // The radial dialog is used from SDK 14 on. It opens at the current time, not at
                 // the stored reminder time, and stores both values only when a time is set.
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     GregorianCalendar now = new GregorianCalendar();
                     TimePickerDialog tpd = TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
                                 @Override

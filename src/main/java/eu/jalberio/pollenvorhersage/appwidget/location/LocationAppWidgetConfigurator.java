@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Build;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -253,7 +254,7 @@ public class LocationAppWidgetConfigurator extends AppCompatActivity{
         return retList;
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void setupWidget(int locationId) {
         // The mapping is stored before the update service starts, so the widget finds its location
         // when it is built.

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Binder;
+import android.os.Build;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
@@ -27,7 +28,7 @@ import java.util.List;
  * Supplies the list rows of one location widget: a header with the location name, then the pollen
  * rows for that location's region.
  */
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class LocationAppWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
 
     private Context context;

@@ -8,12 +8,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.RemoteViews;
+import android.os.Build;
 
 import eu.jalberio.pollenvorhersage.R;
 import eu.jalberio.pollenvorhersage.appwidget.AppWidgetUpdateService;
 import eu.jalberio.pollenvorhersage.utilities.PollenManager;
 
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class LocationAppWidgetProvider extends AppWidgetProvider {
     @Override
     public void onEnabled(Context context) {

@@ -9,6 +9,7 @@ import android.widget.RemoteViews;
 
 import eu.jalberio.pollenvorhersage.R;
 import eu.jalberio.pollenvorhersage.api.v1.objects.pollen.JPolle;
+import eu.jalberio.pollenvorhersage.appwidget.location.LocationAppWidgetIntentHandler;
 
 /**
  * Creates a PolleRemoteView view depending on a JPolle
@@ -29,7 +30,7 @@ public class PolleRemoteView {
         //Set on click action
         Intent startAppFillIntent = new Intent();
         // Action 1 on the name matches the header title in HeaderRemoteView.
-        startAppFillIntent.putExtra("INTENT_EXTRA_ACTION", 1);
+        startAppFillIntent.putExtra("INTENT_EXTRA_ACTION", LocationAppWidgetIntentHandler.INTENT_EXTRA_ACTION_STARTAPP);
         remoteView.setOnClickFillInIntent(R.id.tv1, startAppFillIntent);
 
         //Today
@@ -37,14 +38,14 @@ public class PolleRemoteView {
         Intent toastTodayFillIntent = new Intent();
         // Action 3 pairs with INTENT_EXTRA_TOAST. Each day icon sends its own intensity text, so
         // every icon needs its own Intent.
-        toastTodayFillIntent.putExtra("INTENT_EXTRA_ACTION", 3);
+        toastTodayFillIntent.putExtra("INTENT_EXTRA_ACTION", LocationAppWidgetIntentHandler.INTENT_EXTRA_ACTION_TOAST);
         toastTodayFillIntent.putExtra("INTENT_EXTRA_TOAST", jPolle.getIntensityString(jPolle.getToday()));
         remoteView.setOnClickFillInIntent(R.id.iv1, toastTodayFillIntent);
 
         //Tomorrow
         remoteView.setImageViewResource(R.id.iv2, jPolle.getDrawableTomorrow());
         Intent toastTomorrowFillIntent = new Intent();
-        toastTomorrowFillIntent.putExtra("INTENT_EXTRA_ACTION", 3);
+        toastTomorrowFillIntent.putExtra("INTENT_EXTRA_ACTION", LocationAppWidgetIntentHandler.INTENT_EXTRA_ACTION_TOAST);
         toastTomorrowFillIntent.putExtra("INTENT_EXTRA_TOAST", jPolle.getIntensityString(jPolle.getTomorrow()));
         remoteView.setOnClickFillInIntent(R.id.iv2, toastTomorrowFillIntent);
 
@@ -52,7 +53,7 @@ public class PolleRemoteView {
         if (isThreeDayForecast) {
             remoteView.setImageViewResource(R.id.iv3, jPolle.getDrawableDayafterTo());
             Intent toastDayafterToFillIntent = new Intent();
-            toastDayafterToFillIntent.putExtra("INTENT_EXTRA_ACTION", 3);
+            toastDayafterToFillIntent.putExtra("INTENT_EXTRA_ACTION", LocationAppWidgetIntentHandler.INTENT_EXTRA_ACTION_TOAST);
             toastDayafterToFillIntent.putExtra("INTENT_EXTRA_TOAST", jPolle.getIntensityString(jPolle.getDayafter_to()));
             remoteView.setOnClickFillInIntent(R.id.iv3, toastDayafterToFillIntent);
             remoteView.setViewVisibility(R.id.iv3, View.VISIBLE);

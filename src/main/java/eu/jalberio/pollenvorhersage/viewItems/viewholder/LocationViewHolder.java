@@ -6,9 +6,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants;
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder;
 
 import eu.jalberio.pollenvorhersage.R;
+import eu.jalberio.pollenvorhersage.utilities.PreferenceConnector;
 import eu.jalberio.pollenvorhersage.viewItems.model.LocationViewItem;
 
 /**
@@ -50,22 +52,21 @@ public class LocationViewHolder extends AbstractDraggableSwipeableItemViewHolder
         container.setOnClickListener(item.getOnClickListener());
         iconView.setImageDrawable(item.getIconDrawable());
         // INVISIBLE keeps the icon's space, so the title stays aligned with the other rows.
-        if (item.getLocationId() == 999998) {
+        if (item.getLocationId() == PreferenceConnector.LOCATIONID_CURRENTLOCATIONCITYFRAGMENT) {
             iconView.setVisibility(View.INVISIBLE);
         } else {
             iconView.setVisibility(View.VISIBLE);
         }
 
-        // swipe state flags: 0x80000000 = updated, 2 = active, 1 = swiping
         final int swipeState = getSwipeStateFlags();
         // The background is changed only when the swipe state was updated. Swiping and idle rows
         // use the same selector, and only an active swipe gets the green color.
-        if ((swipeState & 0x80000000) != 0) {
+        if ((swipeState & SwipeableItemConstants.STATE_FLAG_IS_UPDATED) != 0) {
             int bgResId;
 
-            if ((swipeState & 2) != 0) {
+            if ((swipeState & SwipeableItemConstants.STATE_FLAG_IS_ACTIVE) != 0) {
                 bgResId = R.color.lightgreen_a_200;
-            } else if ((swipeState & 1) != 0) {
+            } else if ((swipeState & SwipeableItemConstants.STATE_FLAG_SWIPING) != 0) {
                 bgResId = R.drawable.viewitem_action_selector;
             } else {
                 bgResId = R.drawable.viewitem_action_selector;

@@ -1,6 +1,7 @@
 package eu.jalberio.pollenvorhersage.api.v1.objects.pollen;
 
 import eu.jalberio.pollenvorhersage.R;
+import eu.jalberio.pollenvorhersage.api.v1.PollenApi;
 
 /**
  * Forecast levels for one pollen type over three days, with drawable and color resource ids
@@ -138,29 +139,29 @@ public class JPolle {
         String intensityString = "Fehler";
 
         switch (level) {
-            case 0:
-                intensityString = "keine Daten";
+            case PollenApi.LEVEL0:
+                intensityString = PollenApi.LEVEL0S;
                 break;
-            case 1:
-                intensityString = "keine Belastung";
+            case PollenApi.LEVEL1:
+                intensityString = PollenApi.LEVEL1S;
                 break;
-            case 2:
-                intensityString = "keine bis geringe Belastung";
+            case PollenApi.LEVEL2:
+                intensityString = PollenApi.LEVEL2S;
                 break;
-            case 3:
-                intensityString = "geringe Belastung";
+            case PollenApi.LEVEL3:
+                intensityString = PollenApi.LEVEL3S;
                 break;
-            case 4:
-                intensityString = "geringe bis mittlere Belastung";
+            case PollenApi.LEVEL4:
+                intensityString = PollenApi.LEVEL4S;
                 break;
-            case 5:
-                intensityString = "mittlere Belastung";
+            case PollenApi.LEVEL5:
+                intensityString = PollenApi.LEVEL5S;
                 break;
-            case 6:
-                intensityString = "mittlere bis hohe Belastung";
+            case PollenApi.LEVEL6:
+                intensityString = PollenApi.LEVEL6S;
                 break;
-            case 7:
-                intensityString = "hohe Belastung";
+            case PollenApi.LEVEL7:
+                intensityString = PollenApi.LEVEL7S;
                 break;
         }
 

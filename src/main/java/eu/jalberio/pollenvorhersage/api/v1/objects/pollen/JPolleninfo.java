@@ -240,25 +240,25 @@ public class JPolleninfo {
     private String getWeekday(int gregorianCalendardValue) {
         String weekday = "";
         switch (gregorianCalendardValue) {
-            case 1:
+            case Calendar.SUNDAY:
                 weekday = mContext.getResources().getString(R.string.sunday);
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 weekday = mContext.getResources().getString(R.string.monday);
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 weekday = mContext.getResources().getString(R.string.tuesday);
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 weekday = mContext.getResources().getString(R.string.wednesday);
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 weekday = mContext.getResources().getString(R.string.thursday);
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 weekday = mContext.getResources().getString(R.string.friday);
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 weekday = mContext.getResources().getString(R.string.saturday);
                 break;
         }
@@ -511,7 +511,7 @@ public class JPolleninfo {
      * View elevation exists from API level 21 on.
      */
     public boolean supportsViewElevation() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
 }
