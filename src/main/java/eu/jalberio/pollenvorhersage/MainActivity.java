@@ -501,7 +501,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
         SubPreferenceFragment fragment = new SubPreferenceFragment();
         Bundle bundle = new Bundle();
         // This is the argument key PreferenceFragmentCompat reads as the screen to show as root.
-        bundle.putString("android.support.v7.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", preferenceScreen.getKey());
+        bundle.putString(PreferenceFragmentCompat.ARG_PREFERENCE_ROOT, preferenceScreen.getKey());
         fragment.setArguments(bundle);
         getSupportFragmentManager().beginTransaction().replace(R.id.main_contentFrame, fragment).commit();
         toggleActionBarIcon(ActionDrawableState.ARROW, mDrawerToggle, true);
@@ -1109,7 +1109,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
                 if (result) {
 
                     //Unsubscribe ok
-                    PreferenceConnector.setPreferenceBooleanValue(mContext, "pendingUnsubscription", false);
+                    PreferenceConnector.setPreferenceBooleanValue(mContext, PreferenceConnector.KEY_PUSH_PENDINGUNSUBSCRIPTION, false);
                 } else {
 
                     // Only the two unsubscribe endpoints are deferred. Every other URL is handled
@@ -1118,7 +1118,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
                             url.equals(PollenApi.URL_PUSH_UNSUBSCRIBE_CALENDAR)) {
 
                         //Unsubscribe failed (will retry later)
-                        PreferenceConnector.setPreferenceBooleanValue(mContext, "pendingUnsubscription", true);
+                        PreferenceConnector.setPreferenceBooleanValue(mContext, PreferenceConnector.KEY_PUSH_PENDINGUNSUBSCRIPTION, true);
                         result = true;
                     } else {
 
@@ -1195,7 +1195,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
                     }
 
                     if (unsubscribeLocations && unsubscribePollencalendar) {
-                        PreferenceConnector.setPreferenceBooleanValue(mContext, "pendingUnsubscription", false);
+                        PreferenceConnector.setPreferenceBooleanValue(mContext, PreferenceConnector.KEY_PUSH_PENDINGUNSUBSCRIPTION, false);
                         result = true;
                     } else {
                         result = false;

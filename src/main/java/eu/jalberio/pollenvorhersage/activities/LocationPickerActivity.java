@@ -1,5 +1,6 @@
 package eu.jalberio.pollenvorhersage.activities;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -42,12 +43,12 @@ import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.mikepenz.iconics.IconicsDrawable;
 
 import eu.jalberio.pollenvorhersage.R;
+import eu.jalberio.pollenvorhersage.api.v1.PollenApi;
 import eu.jalberio.pollenvorhersage.api.v1.io.IOManager;
 import eu.jalberio.pollenvorhersage.api.v1.objects.maps.geocoder.JMapsGeocodeInfo;
 import eu.jalberio.pollenvorhersage.api.v1.objects.maps.geocoder.JMapsGeocodeResult;
 import eu.jalberio.pollenvorhersage.api.v1.objects.pollen.JPollenPolygon;
 import eu.jalberio.pollenvorhersage.api.v1.objects.pollen.JPollenPolygons;
-import eu.jalberio.pollenvorhersage.api.v1.PollenApi;
 import eu.jalberio.pollenvorhersage.utilities.AssetProvider;
 import eu.jalberio.pollenvorhersage.utilities.PollenManager;
 
@@ -154,7 +155,7 @@ public class LocationPickerActivity extends AppCompatActivity implements OnMapRe
 
         // Does not start a second check while a request resumed in onCreate is still open.
         if(!Dexter.isRequestOngoing())
-            Dexter.checkPermission(this.locationPermissionListener, "android.permission.ACCESS_COARSE_LOCATION");
+            Dexter.checkPermission(this.locationPermissionListener, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     /**

@@ -25,11 +25,11 @@ import eu.jalberio.pollenvorhersage.R;
 import eu.jalberio.pollenvorhersage.adapter.PollenAdapter;
 import eu.jalberio.pollenvorhersage.utilities.PollenManager;
 import eu.jalberio.pollenvorhersage.viewItems.CustomLayoutManager;
+import eu.jalberio.pollenvorhersage.viewItems.ViewType;
 import eu.jalberio.pollenvorhersage.viewItems.model.ActionViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.CaptionViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.HeaderViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.ViewItem;
-import eu.jalberio.pollenvorhersage.viewItems.ViewType;
 
 import java.util.ArrayList;
 import java.util.Calendar;

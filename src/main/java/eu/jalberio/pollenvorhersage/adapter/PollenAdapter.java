@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import eu.jalberio.pollenvorhersage.MainActivity;
 import eu.jalberio.pollenvorhersage.R;
 import eu.jalberio.pollenvorhersage.utilities.PollenManager;
+import eu.jalberio.pollenvorhersage.viewItems.ViewType;
 import eu.jalberio.pollenvorhersage.viewItems.model.ActionInlineViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.ActionViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.CalendarGraphViewItem;
@@ -39,7 +40,6 @@ import eu.jalberio.pollenvorhersage.viewItems.viewholder.PolleViewHolder;
 import eu.jalberio.pollenvorhersage.viewItems.viewholder.SimpleViewHolder;
 import eu.jalberio.pollenvorhersage.viewItems.viewholder.SubheaderViewHolder;
 import eu.jalberio.pollenvorhersage.viewItems.viewholder.TextViewHolder;
-import eu.jalberio.pollenvorhersage.viewItems.ViewType;
 
 import java.util.List;
 

@@ -23,6 +23,7 @@ import eu.jalberio.pollenvorhersage.api.v1.PollenApi;
 import eu.jalberio.pollenvorhersage.fragments.PollenCityManagerFragmentNew;
 import eu.jalberio.pollenvorhersage.utilities.PollenManager;
 import eu.jalberio.pollenvorhersage.utilities.PreferenceConnector;
+import eu.jalberio.pollenvorhersage.viewItems.ViewType;
 import eu.jalberio.pollenvorhersage.viewItems.model.ActionViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.HeaderViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.LocationSuggestionViewItem;
@@ -35,7 +36,6 @@ import eu.jalberio.pollenvorhersage.viewItems.viewholder.LocationSuggestionViewH
 import eu.jalberio.pollenvorhersage.viewItems.viewholder.LocationViewHolder;
 import eu.jalberio.pollenvorhersage.viewItems.viewholder.SimpleViewHolder;
 import eu.jalberio.pollenvorhersage.viewItems.viewholder.TextViewHolder;
-import eu.jalberio.pollenvorhersage.viewItems.ViewType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -144,7 +144,7 @@ public class SwipeablePollenCtiyManagerAdapterNew extends RecyclerView.Adapter<A
                     if (locationId == PreferenceConnector.LOCATIONID_CURRENTLOCATIONCITYFRAGMENT) {
                         // is current location
 
-                        PreferenceConnector.setPreferenceBooleanValue(context, "currentLocationCityFragment", false);
+                        PreferenceConnector.setPreferenceBooleanValue(context, PreferenceConnector.KEY_CURRENTLOCATIONCITYFRAGMENT, false);
 
                     } else {
                         // Read before the delete, so the check after the statements run can tell

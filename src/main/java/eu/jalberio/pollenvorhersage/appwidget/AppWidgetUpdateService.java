@@ -7,9 +7,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
-import android.os.Build;
 import android.support.annotation.Nullable;
 import android.widget.RemoteViews;
 

@@ -30,13 +30,13 @@ import eu.jalberio.pollenvorhersage.gcm.GCMManager;
 import eu.jalberio.pollenvorhersage.utilities.PollenManager;
 import eu.jalberio.pollenvorhersage.utilities.PreferenceConnector;
 import eu.jalberio.pollenvorhersage.viewItems.CustomLayoutManager;
+import eu.jalberio.pollenvorhersage.viewItems.ViewType;
 import eu.jalberio.pollenvorhersage.viewItems.model.ActionViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.CalendarGraphViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.CalendarHeaderViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.CaptionViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.HeaderViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.ViewItem;
-import eu.jalberio.pollenvorhersage.viewItems.ViewType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -386,10 +386,10 @@ public class PollenCalendarFragmentNew extends Fragment implements MainActivity.
             public void onClick(View v) {
                 // open graph in new activity
                 Intent intent = new Intent(context, PollenGraphActivity.class);
-                intent.putExtra("INTENT_EXTRA_TITLE", calendarHeaderViewItem.getTitle());
+                intent.putExtra(PollenGraphActivity.INTENT_EXTRA_TITLE, calendarHeaderViewItem.getTitle());
                 // The calendar type is sent with the polle index of the header this graph belongs to.
-                intent.putExtra("INTENT_EXTRA_TYPE", PollenGraphActivity.INTENT_EXTRA_TYPE_POLLENCALENDAR);
-                intent.putExtra("INTENT_EXTRA_POLLE", calendarHeaderViewItem.getPolle());
+                intent.putExtra(PollenGraphActivity.INTENT_EXTRA_TYPE, PollenGraphActivity.INTENT_EXTRA_TYPE_POLLENCALENDAR);
+                intent.putExtra(PollenGraphActivity.INTENT_EXTRA_POLLE, calendarHeaderViewItem.getPolle());
                 startActivityForResult(intent, ACTIVITY_REQUEST_POLLENGRAPH_NEW);
             }
         });

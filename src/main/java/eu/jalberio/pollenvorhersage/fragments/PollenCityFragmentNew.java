@@ -59,6 +59,7 @@ import eu.jalberio.pollenvorhersage.utilities.AssetProvider;
 import eu.jalberio.pollenvorhersage.utilities.PollenManager;
 import eu.jalberio.pollenvorhersage.utilities.PreferenceConnector;
 import eu.jalberio.pollenvorhersage.viewItems.CustomLayoutManager;
+import eu.jalberio.pollenvorhersage.viewItems.ViewType;
 import eu.jalberio.pollenvorhersage.viewItems.model.ActionInlineViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.ActionViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.HeaderViewItem;
@@ -66,7 +67,6 @@ import eu.jalberio.pollenvorhersage.viewItems.model.NotificationViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.PolleHistoryViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.SubHeaderViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.ViewItem;
-import eu.jalberio.pollenvorhersage.viewItems.ViewType;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -529,11 +529,11 @@ public class PollenCityFragmentNew extends Fragment implements MainActivity.OnPo
                 Intent intent = new Intent(mContext, PollenGraphActivity.class);
                 // These extra keys and values are what PollenGraphActivity receives. Its result
                 // comes back tagged with ACTIVITY_REQUEST_POLLENGRAPH_NEW.
-                intent.putExtra("INTENT_EXTRA_TYPE", PollenGraphActivity.INTENT_EXTRA_TYPE_POLLENHISTORY);
-                intent.putExtra("INTENT_EXTRA_TITLE", polle);
-                intent.putExtra("INTENT_EXTRA_POLLENREGIONTEXT", locationName);
-                intent.putExtra("INTENT_EXTRA_TABLEPOLLE", dbTable);
-                intent.putExtra("INTENT_EXTRA_COLUMNREGION", columnRegion);
+                intent.putExtra(PollenGraphActivity.INTENT_EXTRA_TYPE, PollenGraphActivity.INTENT_EXTRA_TYPE_POLLENHISTORY);
+                intent.putExtra(PollenGraphActivity.INTENT_EXTRA_TITLE, polle);
+                intent.putExtra(PollenGraphActivity.INTENT_EXTRA_POLLENREGIONTEXT, locationName);
+                intent.putExtra(PollenGraphActivity.INTENT_EXTRA_TABLEPOLLE, dbTable);
+                intent.putExtra(PollenGraphActivity.INTENT_EXTRA_COLUMNREGION, columnRegion);
                 startActivityForResult(intent, ACTIVITY_REQUEST_POLLENGRAPH_NEW);
             }
         });
@@ -660,7 +660,7 @@ public class PollenCityFragmentNew extends Fragment implements MainActivity.OnPo
                 int lastKnownLocation = PreferenceConnector.getLastKnownLocation(mContext);
                 // The new id is stored before getItems runs, because getItems reads it from the
                 // preferences. The list is rebuilt only when the id actually changed.
-                PreferenceConnector.setPreferenceIntValue(mContext, "lastKnownLocation", regionId);
+                PreferenceConnector.setPreferenceIntValue(mContext, PreferenceConnector.KEY_LASTKNOWNLOCATION, regionId);
                 if (lastKnownLocation != regionId) {
                     mPollenAdapter.setItems(getItems(), mJPollenInfo.isThreeDayForecast());
                 }
@@ -791,7 +791,7 @@ public class PollenCityFragmentNew extends Fragment implements MainActivity.OnPo
         // Storing comes before getItems for the same reason.
         if (location == null) {
             int lastKnownLocation = PreferenceConnector.getLastKnownLocation(mContext);
-            PreferenceConnector.setPreferenceIntValue(mContext, "lastKnownLocation", PollenApi.REGION_NOT_FOUND);
+            PreferenceConnector.setPreferenceIntValue(mContext, PreferenceConnector.KEY_LASTKNOWNLOCATION, PollenApi.REGION_NOT_FOUND);
             if (lastKnownLocation != PollenApi.REGION_NOT_FOUND) {
                 mPollenAdapter.setItems(getItems(), mJPollenInfo.isThreeDayForecast());
             }

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -44,22 +45,22 @@ import eu.jalberio.pollenvorhersage.MainActivity;
 import eu.jalberio.pollenvorhersage.R;
 import eu.jalberio.pollenvorhersage.activities.LocationPickerActivity;
 import eu.jalberio.pollenvorhersage.adapter.SwipeablePollenCtiyManagerAdapterNew;
+import eu.jalberio.pollenvorhersage.api.v1.PollenApi;
 import eu.jalberio.pollenvorhersage.api.v1.io.IOManager;
 import eu.jalberio.pollenvorhersage.api.v1.objects.maps.geocoder.JMapsGeocodeInfo;
 import eu.jalberio.pollenvorhersage.api.v1.objects.pollen.JPartregion;
 import eu.jalberio.pollenvorhersage.api.v1.objects.pollen.JPolleninfo;
-import eu.jalberio.pollenvorhersage.api.v1.PollenApi;
 import eu.jalberio.pollenvorhersage.gcm.GCMManager;
 import eu.jalberio.pollenvorhersage.utilities.PollenManager;
 import eu.jalberio.pollenvorhersage.utilities.PreferenceConnector;
 import eu.jalberio.pollenvorhersage.viewItems.CustomLayoutManager;
+import eu.jalberio.pollenvorhersage.viewItems.ViewType;
 import eu.jalberio.pollenvorhersage.viewItems.model.ActionViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.HeaderViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.LocationSuggestionViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.LocationViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.TextViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.ViewItem;
-import eu.jalberio.pollenvorhersage.viewItems.ViewType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -397,7 +398,7 @@ public class PollenCityManagerFragmentNew extends Fragment implements MainActivi
                 mMainActivity.showSearchView(false);
                 // Stores the flag that makes the list include the current-location row, then
                 // rebuilds the list.
-                PreferenceConnector.setPreferenceBooleanValue(mContext, "currentLocationCityFragment", true);
+                PreferenceConnector.setPreferenceBooleanValue(mContext, PreferenceConnector.KEY_CURRENTLOCATIONCITYFRAGMENT, true);
                 setRecyclerViewItems();
             }
 
@@ -414,7 +415,7 @@ public class PollenCityManagerFragmentNew extends Fragment implements MainActivi
                                 public void onClick(View view) {
                                     // Opens this app's system settings page, where the permission
                                     // can be granted by hand.
-                                    Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                                    Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                     intent.setData(Uri.parse("package:" + mMainActivity.getApplicationContext().getPackageName()));
                                     startActivity(intent);
                                 }

@@ -33,6 +33,7 @@ import eu.jalberio.pollenvorhersage.api.v1.regions.DWDRegion;
 import eu.jalberio.pollenvorhersage.utilities.PollenManager;
 import eu.jalberio.pollenvorhersage.utilities.PreferenceConnector;
 import eu.jalberio.pollenvorhersage.viewItems.CustomLayoutManager;
+import eu.jalberio.pollenvorhersage.viewItems.ViewType;
 import eu.jalberio.pollenvorhersage.viewItems.model.ActionInlineViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.ActionViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.HeaderViewItem;
@@ -40,7 +41,6 @@ import eu.jalberio.pollenvorhersage.viewItems.model.PolleHistoryViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.SubHeaderViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.TextViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.ViewItem;
-import eu.jalberio.pollenvorhersage.viewItems.ViewType;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -416,11 +416,11 @@ MainActivity.OnHistoryDataChanged
                 Intent intent = new Intent(context, PollenGraphActivity.class);
                 // These keys and the type value are what PollenGraphActivity receives, so they
                 // must match what it reads.
-                intent.putExtra("INTENT_EXTRA_TYPE", PollenGraphActivity.INTENT_EXTRA_TYPE_POLLENHISTORY);
-                intent.putExtra("INTENT_EXTRA_TITLE", polle);
-                intent.putExtra("INTENT_EXTRA_POLLENREGIONTEXT", locationName);
-                intent.putExtra("INTENT_EXTRA_TABLEPOLLE", dbTable);
-                intent.putExtra("INTENT_EXTRA_COLUMNREGION", columnRegion);
+                intent.putExtra(PollenGraphActivity.INTENT_EXTRA_TYPE, PollenGraphActivity.INTENT_EXTRA_TYPE_POLLENHISTORY);
+                intent.putExtra(PollenGraphActivity.INTENT_EXTRA_TITLE, polle);
+                intent.putExtra(PollenGraphActivity.INTENT_EXTRA_POLLENREGIONTEXT, locationName);
+                intent.putExtra(PollenGraphActivity.INTENT_EXTRA_TABLEPOLLE, dbTable);
+                intent.putExtra(PollenGraphActivity.INTENT_EXTRA_COLUMNREGION, columnRegion);
 
                 // The result comes back under ACTIVITY_REQUEST_POLLENGRAPH_NEW.
                 startActivityForResult(intent, ACTIVITY_REQUEST_POLLENGRAPH_NEW);

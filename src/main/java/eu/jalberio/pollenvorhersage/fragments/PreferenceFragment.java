@@ -32,12 +32,12 @@ import eu.jalberio.pollenvorhersage.gcm.GCMManager;
 import eu.jalberio.pollenvorhersage.utilities.PollenManager;
 import eu.jalberio.pollenvorhersage.utilities.PreferenceConnector;
 import eu.jalberio.pollenvorhersage.viewItems.CustomLayoutManager;
+import eu.jalberio.pollenvorhersage.viewItems.ViewType;
 import eu.jalberio.pollenvorhersage.viewItems.model.ActionInlineViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.HeaderViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.SubHeaderViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.TextViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.ViewItem;
-import eu.jalberio.pollenvorhersage.viewItems.ViewType;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -77,7 +77,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat {
 
         setPreferencesFromResource(R.xml.preferences, rootKey);
 
-        Preference preferenceReminderNotification = findPreference("reminderNotificationTimePicker");
+        Preference preferenceReminderNotification = findPreference(PreferenceConnector.KEY_REMINDERNOTIFICATIONTIMEPICKER);
         preferenceReminderNotification.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -88,8 +88,8 @@ public class PreferenceFragment extends PreferenceFragmentCompat {
                     TimePickerDialog tpd = TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
                                 @Override
                                 public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute) {
-                                    PreferenceConnector.setPreferenceIntValue(context, "reminderNotificationHour", hourOfDay);
-                                    PreferenceConnector.setPreferenceIntValue(context, "reminderNotificationMinute", minute);
+                                    PreferenceConnector.setPreferenceIntValue(context, PreferenceConnector.KEY_REMINDERNOTIFICATIONHOUR, hourOfDay);
+                                    PreferenceConnector.setPreferenceIntValue(context, PreferenceConnector.KEY_REMINDERNOTIFICATIONMINUTE, minute);
                                     updateReminderPreference();
                                 }
                             }, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE),
@@ -121,8 +121,8 @@ public class PreferenceFragment extends PreferenceFragmentCompat {
                         public void timeChanged(Date date) {
                             // Hour and minute are written on every change of the picker, not on
                             // confirm. The positive button only refreshes the summary.
-                            PreferenceConnector.setPreferenceIntValue(context, "reminderNotificationHour", picker.getCurrentHour());
-                            PreferenceConnector.setPreferenceIntValue(context, "reminderNotificationMinute", picker.getCurrentMin());
+                            PreferenceConnector.setPreferenceIntValue(context, PreferenceConnector.KEY_REMINDERNOTIFICATIONHOUR, picker.getCurrentHour());
+                            PreferenceConnector.setPreferenceIntValue(context, PreferenceConnector.KEY_REMINDERNOTIFICATIONMINUTE, picker.getCurrentMin());
                         }
                     });
 
@@ -135,7 +135,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat {
         // opens a picker.
         updateReminderPreference();
 
-        Preference preferenceNotificationSound = findPreference("notificationSound");
+        Preference preferenceNotificationSound = findPreference(PreferenceConnector.KEY_NOTIFICATIONSOUND);
         preferenceNotificationSound.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -166,7 +166,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat {
             }
         });
 
-        Preference preferenceDeleteDatabase = findPreference("deletedatabase");
+        Preference preferenceDeleteDatabase = findPreference(PreferenceConnector.KEY_DELETEDATABASE);
         preferenceDeleteDatabase.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -202,7 +202,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat {
             }
         });
 
-        Preference preferenceContact = findPreference("contact");
+        Preference preferenceContact = findPreference(PreferenceConnector.KEY_CONTACT);
         preferenceContact.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(final Preference preference) {
@@ -211,7 +211,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat {
             }
         });
 
-        Preference preferenceRate= findPreference("rate");
+        Preference preferenceRate= findPreference(PreferenceConnector.KEY_RATE);
         preferenceRate.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(final Preference preference) {
@@ -233,14 +233,14 @@ public class PreferenceFragment extends PreferenceFragmentCompat {
         // XML gives it.
         try {
             pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            Preference preferenceVersion = findPreference("version");
+            Preference preferenceVersion = findPreference(PreferenceConnector.KEY_VERSION);
             preferenceVersion.setSummary(pInfo.versionName);
 
         } catch (Exception e) {
             // Cannot get version name
         }
 
-        Preference preferenceChangelog= findPreference("changelog");
+        Preference preferenceChangelog= findPreference(PreferenceConnector.KEY_CHANGELOG);
         preferenceChangelog.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -264,7 +264,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat {
             }
         });
 
-        Preference preferenceLicenses= findPreference("licenses");
+        Preference preferenceLicenses= findPreference(PreferenceConnector.KEY_LICENSES);
         preferenceLicenses.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -340,7 +340,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat {
         // If either push type is no longer active, a pending unsubscription is recorded in the
         // preferences.
         if(!pollenManager.isPushLocationsActive() || !pollenManager.isPushPollencalendarActive()){
-            PreferenceConnector.setPreferenceBooleanValue(context, "pendingUnsubscription", true);
+            PreferenceConnector.setPreferenceBooleanValue(context, PreferenceConnector.KEY_PUSH_PENDINGUNSUBSCRIPTION, true);
         }
     }
 
@@ -366,7 +366,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat {
             minuteString = "" + minute;
         }
 
-        Preference preferenceReminderNotification = findPreference("reminderNotificationTimePicker");
+        Preference preferenceReminderNotification = findPreference(PreferenceConnector.KEY_REMINDERNOTIFICATIONTIMEPICKER);
         preferenceReminderNotification.setSummary("Erinnerung t\u00e4glich um " + hourString +":"+ minuteString + " Uhr");
     }
 

@@ -82,7 +82,7 @@ public class SubPreferenceFragment extends PreferenceFragmentCompat {
         // and then deselects the polle for the settings
         if (!pollenManager.isPushLocationsActive() || !pollenManager.isPushPollencalendarActive()) {
             // set flag in preferences to fix this
-            PreferenceConnector.setPreferenceBooleanValue(context, "pendingUnsubscription", true);
+            PreferenceConnector.setPreferenceBooleanValue(context, PreferenceConnector.KEY_PUSH_PENDINGUNSUBSCRIPTION, true);
         }
     }
 }

@@ -101,11 +101,11 @@ public class GCMManager {
 
                 // A failed update keeps the old id, so the next call tries the update again.
                 if (tokenUpdated) {
-                    PreferenceConnector.setPreferenceStringValue(context, "pushRegistrationID", registrationId);
+                    PreferenceConnector.setPreferenceStringValue(context, PreferenceConnector.KEY_PUSH_REGISTRATIONID, registrationId);
                 }
 
             } else {
-                PreferenceConnector.setPreferenceStringValue(context, "pushRegistrationID", registrationId);
+                PreferenceConnector.setPreferenceStringValue(context, PreferenceConnector.KEY_PUSH_REGISTRATIONID, registrationId);
             }
 
         } catch (Exception e) {

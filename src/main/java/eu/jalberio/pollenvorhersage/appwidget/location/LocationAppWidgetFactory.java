@@ -10,6 +10,7 @@ import android.widget.RemoteViewsService;
 
 import eu.jalberio.pollenvorhersage.api.v1.objects.pollen.JPolleninfo;
 import eu.jalberio.pollenvorhersage.utilities.PollenManager;
+import eu.jalberio.pollenvorhersage.viewItems.ViewType;
 import eu.jalberio.pollenvorhersage.viewItems.model.ActionRemoteViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.HeaderViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.PolleHeaderViewItem;
@@ -19,7 +20,6 @@ import eu.jalberio.pollenvorhersage.viewItems.remoteview.ActionRemoteView;
 import eu.jalberio.pollenvorhersage.viewItems.remoteview.HeaderRemoteView;
 import eu.jalberio.pollenvorhersage.viewItems.remoteview.PolleHeaderRemoteView;
 import eu.jalberio.pollenvorhersage.viewItems.remoteview.PolleRemoteView;
-import eu.jalberio.pollenvorhersage.viewItems.ViewType;
 
 import java.util.ArrayList;
 import java.util.List;

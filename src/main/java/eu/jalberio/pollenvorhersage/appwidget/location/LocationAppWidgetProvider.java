@@ -7,8 +7,8 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.RemoteViews;
 import android.os.Build;
+import android.widget.RemoteViews;
 
 import eu.jalberio.pollenvorhersage.R;
 import eu.jalberio.pollenvorhersage.appwidget.AppWidgetUpdateService;

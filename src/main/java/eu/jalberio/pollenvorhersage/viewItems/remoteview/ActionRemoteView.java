@@ -7,6 +7,7 @@ import android.os.Build;
 import android.widget.RemoteViews;
 
 import eu.jalberio.pollenvorhersage.R;
+import eu.jalberio.pollenvorhersage.appwidget.location.LocationAppWidgetIntentHandler;
 import eu.jalberio.pollenvorhersage.viewItems.model.ActionRemoteViewItem;
 
 /**
@@ -28,7 +29,7 @@ public class ActionRemoteView {
         Intent fillIntent = new Intent();
         // The click sends item.getAction() under INTENT_EXTRA_ACTION. A fill-in intent only fires
         // if the hosting collection view has a pending intent template.
-        fillIntent.putExtra("INTENT_EXTRA_ACTION", item.getAction());
+        fillIntent.putExtra(LocationAppWidgetIntentHandler.INTENT_EXTRA_ACTION, item.getAction());
         // The whole row ll1 is the click target, not just the text or icon.
         remoteView.setOnClickFillInIntent(R.id.ll1, fillIntent);
 

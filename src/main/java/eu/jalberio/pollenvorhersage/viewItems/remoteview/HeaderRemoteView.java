@@ -7,8 +7,8 @@ import android.os.Build;
 import android.widget.RemoteViews;
 
 import eu.jalberio.pollenvorhersage.R;
-import eu.jalberio.pollenvorhersage.viewItems.model.HeaderViewItem;
 import eu.jalberio.pollenvorhersage.appwidget.location.LocationAppWidgetIntentHandler;
+import eu.jalberio.pollenvorhersage.viewItems.model.HeaderViewItem;
 
 /**
  *
@@ -28,7 +28,7 @@ public class HeaderRemoteView {
         Intent fillIntent = new Intent();
         // Action 1 is the same value PolleRemoteView puts on its pollen name, so both send the
         // same action.
-        fillIntent.putExtra("INTENT_EXTRA_ACTION", LocationAppWidgetIntentHandler.INTENT_EXTRA_ACTION_STARTAPP);
+        fillIntent.putExtra(LocationAppWidgetIntentHandler.INTENT_EXTRA_ACTION, LocationAppWidgetIntentHandler.INTENT_EXTRA_ACTION_STARTAPP);
         // Only the title text is clickable in this header.
         remoteView.setOnClickFillInIntent(R.id.tv1, fillIntent);
 

@@ -30,7 +30,7 @@ public class PolleRemoteView {
         //Set on click action
         Intent startAppFillIntent = new Intent();
         // Action 1 on the name matches the header title in HeaderRemoteView.
-        startAppFillIntent.putExtra("INTENT_EXTRA_ACTION", LocationAppWidgetIntentHandler.INTENT_EXTRA_ACTION_STARTAPP);
+        startAppFillIntent.putExtra(LocationAppWidgetIntentHandler.INTENT_EXTRA_ACTION, LocationAppWidgetIntentHandler.INTENT_EXTRA_ACTION_STARTAPP);
         remoteView.setOnClickFillInIntent(R.id.tv1, startAppFillIntent);
 
         //Today
@@ -38,23 +38,23 @@ public class PolleRemoteView {
         Intent toastTodayFillIntent = new Intent();
         // Action 3 pairs with INTENT_EXTRA_TOAST. Each day icon sends its own intensity text, so
         // every icon needs its own Intent.
-        toastTodayFillIntent.putExtra("INTENT_EXTRA_ACTION", LocationAppWidgetIntentHandler.INTENT_EXTRA_ACTION_TOAST);
-        toastTodayFillIntent.putExtra("INTENT_EXTRA_TOAST", jPolle.getIntensityString(jPolle.getToday()));
+        toastTodayFillIntent.putExtra(LocationAppWidgetIntentHandler.INTENT_EXTRA_ACTION, LocationAppWidgetIntentHandler.INTENT_EXTRA_ACTION_TOAST);
+        toastTodayFillIntent.putExtra(LocationAppWidgetIntentHandler.INTENT_EXTRA_TOAST, jPolle.getIntensityString(jPolle.getToday()));
         remoteView.setOnClickFillInIntent(R.id.iv1, toastTodayFillIntent);
 
         //Tomorrow
         remoteView.setImageViewResource(R.id.iv2, jPolle.getDrawableTomorrow());
         Intent toastTomorrowFillIntent = new Intent();
-        toastTomorrowFillIntent.putExtra("INTENT_EXTRA_ACTION", LocationAppWidgetIntentHandler.INTENT_EXTRA_ACTION_TOAST);
-        toastTomorrowFillIntent.putExtra("INTENT_EXTRA_TOAST", jPolle.getIntensityString(jPolle.getTomorrow()));
+        toastTomorrowFillIntent.putExtra(LocationAppWidgetIntentHandler.INTENT_EXTRA_ACTION, LocationAppWidgetIntentHandler.INTENT_EXTRA_ACTION_TOAST);
+        toastTomorrowFillIntent.putExtra(LocationAppWidgetIntentHandler.INTENT_EXTRA_TOAST, jPolle.getIntensityString(jPolle.getTomorrow()));
         remoteView.setOnClickFillInIntent(R.id.iv2, toastTomorrowFillIntent);
 
         //Dayafter Tomorrow
         if (isThreeDayForecast) {
             remoteView.setImageViewResource(R.id.iv3, jPolle.getDrawableDayafterTo());
             Intent toastDayafterToFillIntent = new Intent();
-            toastDayafterToFillIntent.putExtra("INTENT_EXTRA_ACTION", LocationAppWidgetIntentHandler.INTENT_EXTRA_ACTION_TOAST);
-            toastDayafterToFillIntent.putExtra("INTENT_EXTRA_TOAST", jPolle.getIntensityString(jPolle.getDayafter_to()));
+            toastDayafterToFillIntent.putExtra(LocationAppWidgetIntentHandler.INTENT_EXTRA_ACTION, LocationAppWidgetIntentHandler.INTENT_EXTRA_ACTION_TOAST);
+            toastDayafterToFillIntent.putExtra(LocationAppWidgetIntentHandler.INTENT_EXTRA_TOAST, jPolle.getIntensityString(jPolle.getDayafter_to()));
             remoteView.setOnClickFillInIntent(R.id.iv3, toastDayafterToFillIntent);
             remoteView.setViewVisibility(R.id.iv3, View.VISIBLE);
         }

@@ -57,9 +57,9 @@ public class DwdMapViewHolder extends RecyclerView.ViewHolder {
                 // the load.
                 if (viewItem.isLoaded()) {
                     Intent intent = new Intent(context, DwdMapZoomActivity.class);
-                    intent.putExtra("INTENT_EXTRA_TITLE", viewItem.getTitle());
-                    intent.putExtra("INTENT_EXTRA_SUBTITLE", viewItem.getSubtitle());
-                    intent.putExtra("INTENT_EXTRA_URL", viewItem.getUrl());
+                    intent.putExtra(DwdMapZoomActivity.INTENT_EXTRA_TITLE, viewItem.getTitle());
+                    intent.putExtra(DwdMapZoomActivity.INTENT_EXTRA_SUBTITLE, viewItem.getSubtitle());
+                    intent.putExtra(DwdMapZoomActivity.INTENT_EXTRA_URL, viewItem.getUrl());
                     // Started through the activity, so no new-task flag is needed.
                     mainActivity.startActivity(intent);
                 } else {

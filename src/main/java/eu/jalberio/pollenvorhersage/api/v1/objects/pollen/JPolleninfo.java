@@ -5,13 +5,13 @@ import android.os.Build;
 
 import eu.jalberio.pollenvorhersage.R;
 import eu.jalberio.pollenvorhersage.utilities.PreferenceConnector;
+import eu.jalberio.pollenvorhersage.viewItems.ViewType;
 import eu.jalberio.pollenvorhersage.viewItems.model.CaptionViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.HeaderViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.PolleHeaderViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.PolleViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.SubHeaderViewItem;
 import eu.jalberio.pollenvorhersage.viewItems.model.ViewItem;
-import eu.jalberio.pollenvorhersage.viewItems.ViewType;
 
 import java.util.ArrayList;
 import java.util.Calendar;
