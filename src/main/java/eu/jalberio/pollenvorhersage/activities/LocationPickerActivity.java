@@ -260,10 +260,10 @@ public class LocationPickerActivity extends AppCompatActivity implements OnMapRe
                             // The location is inserted under a fresh ID, then push entries for
                             // that ID are created, then its sort order is set from
                             // getNewSortOrder.
-                            int newlid = pollenManager.getNewLocationID();
-                            pollenManager.insertLocation(newlid, marker.getTitle(), regionid, latLng.latitude, latLng.longitude, true);
-                            pollenManager.insertPushLocationsForLocationID(newlid);
-                            pollenManager.executeSqlStatement(pollenManager.getUpdateStatementLocationSortorder(newlid, pollenManager.getNewSortOrder()));
+                            int newLocationId = pollenManager.getNewLocationID();
+                            pollenManager.insertLocation(newLocationId, marker.getTitle(), regionid, latLng.latitude, latLng.longitude, true);
+                            pollenManager.insertPushLocationsForLocationID(newLocationId);
+                            pollenManager.executeSqlStatement(pollenManager.getUpdateStatementLocationSortorder(newLocationId, pollenManager.getNewSortOrder()));
                             // Tells the caller that a location was added.
                             setResult(RESULT_OK);
                             finish();
@@ -416,7 +416,7 @@ public class LocationPickerActivity extends AppCompatActivity implements OnMapRe
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 }

@@ -70,7 +70,7 @@ public class PollenGraphActivity extends AppCompatActivity {
 	private int mType;
 	private BarChart barChart;
 	private Context mContext;
-	private Toolbar mActionBar;
+	private Toolbar mToolbar;
 	private PollenManager mPollenManager;
 
 	/**
@@ -87,15 +87,15 @@ public class PollenGraphActivity extends AppCompatActivity {
 		mContext = getApplicationContext();
 
 		// Initialisiere Toolbar
-		mActionBar = (Toolbar) findViewById(R.id.toolbar_pollengraph);
-		mActionBar.setNavigationOnClickListener(new View.OnClickListener() {
+		mToolbar = (Toolbar) findViewById(R.id.toolbar_pollengraph);
+		mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick (View view) {
 
 				finish();
 			}
 		});
-		setSupportActionBar(mActionBar);
+		setSupportActionBar(mToolbar);
 
 		mPollenManager = new PollenManager(mContext);
 

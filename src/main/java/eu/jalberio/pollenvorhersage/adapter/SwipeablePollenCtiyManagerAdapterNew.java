@@ -283,10 +283,10 @@ public class SwipeablePollenCtiyManagerAdapterNew extends RecyclerView.Adapter<A
             // x, y --- relative from the itemView's top-left
             final View dragHandleView = ((LocationViewHolder) holder).getDraggableView();
 
-            Rect rect2 = new Rect();
-            dragHandleView.getHitRect(rect2);
+            Rect hitRect = new Rect();
+            dragHandleView.getHitRect(hitRect);
 
-            return rect2.contains(x, y);
+            return hitRect.contains(x, y);
         } else {
             return false;
         }

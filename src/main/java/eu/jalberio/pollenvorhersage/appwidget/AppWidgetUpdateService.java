@@ -105,8 +105,8 @@ public class AppWidgetUpdateService extends Service {
             }
 
             @Override
-            protected void onPostExecute(Boolean aVoid) {
-                super.onPostExecute(aVoid);
+            protected void onPostExecute(Boolean result) {
+                super.onPostExecute(result);
                 updating = false;
 
                 // Stopping here leads to onDestroy, which releases the wake lock.

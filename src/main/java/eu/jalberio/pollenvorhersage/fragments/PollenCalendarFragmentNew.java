@@ -355,13 +355,13 @@ public class PollenCalendarFragmentNew extends Fragment implements MainActivity.
                     // refresh data
                     pollenAdapter.notifyDataSetChanged();
                     // flag to check new active push state after changing
-                    boolean tempActive = pollenManager.isPushPollencalendarActive();
+                    boolean isPushPollencalendarActiveNow = pollenManager.isPushPollencalendarActive();
                     // The subscription is only changed when the overall push state flips. For
                     // example, activating a second polle while one is active leaves the
                     // subscription and icon untouched, and deactivating the last active polle
                     // unsubscribes.
-                    if (isPushPollencalendarActive != tempActive) {
-                        if (tempActive) {
+                    if (isPushPollencalendarActive != isPushPollencalendarActiveNow) {
+                        if (isPushPollencalendarActiveNow) {
                             menuItemNotification.setIcon(mainActivity.getMenuIcon(
                                     GoogleMaterial.Icon.gmd_notifications_active));
                             mainActivity.updatePushServiceSubscription(

@@ -801,6 +801,6 @@ public class PollenCityFragmentNew extends Fragment implements MainActivity.OnPo
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
     }
 }

@@ -549,12 +549,12 @@ public class PollenCityManagerFragmentNew extends Fragment implements MainActivi
             }
 
             @Override
-            protected void onPostExecute(Integer BackgroundResult) {
-                super.onPostExecute(BackgroundResult);
+            protected void onPostExecute(Integer backgroundResult) {
+                super.onPostExecute(backgroundResult);
                 // The switch on the boxed result unboxes it. The cases compile only because
                 // resultOk, resultError and resultRegionNotFound are final fields with literal
                 // initializers, so keep them that way.
-                switch (BackgroundResult) {
+                switch (backgroundResult) {
                     case resultOk:
                         // Every outcome rebuilds the list, because the search view was closed
                         // before the lookup began.

@@ -76,7 +76,7 @@ public class PollenGoogleMapsFragment extends Fragment implements
 	private static final String LOGTAG = PollenGoogleMapsFragment.class
 			.getSimpleName();
 	private LatLng currentLocation;
-	private Marker currenMarker;
+	private Marker currentMarker;
 	private AssetProvider assetProvider;
 	private JPollenPolygons jPollenPolygons;
 	private GoogleApiClient googleApiClient;
@@ -416,15 +416,15 @@ public class PollenGoogleMapsFragment extends Fragment implements
 						+ " // lat: " + location.latitude + " lng: "
 						+ location.longitude);
 
-				String snakbarText;
+				String snackbarText;
 				// Tablets show name and intensity on one line, other devices on two.
 				if (mainActivity.isTablet()) {
-					snakbarText = jPollenPolygon.getRegionName() + " - " + jPollenPolygon.getIntensityString();
+					snackbarText = jPollenPolygon.getRegionName() + " - " + jPollenPolygon.getIntensityString();
 				} else {
-					snakbarText = jPollenPolygon.getRegionName() + "\n" + jPollenPolygon.getIntensityString();
+					snackbarText = jPollenPolygon.getRegionName() + "\n" + jPollenPolygon.getIntensityString();
 				}
 
-				Snackbar snackbar = Snackbar.make(mainActivity.getCoordinatorLayout(), snakbarText,
+				Snackbar snackbar = Snackbar.make(mainActivity.getCoordinatorLayout(), snackbarText,
 						Snackbar.LENGTH_SHORT);
 				View snView = snackbar.getView();
 				snView.setBackgroundColor(jPollenPolygon.getFillColor());
@@ -552,16 +552,16 @@ public class PollenGoogleMapsFragment extends Fragment implements
 			Log.d(LOGTAG, "currentLocation: " + currentLocation);
 			// The marker is created once and then only moved, so reconnects do not stack up
 			// markers.
-			if (currenMarker == null) {
-				currenMarker = map.addMarker(new MarkerOptions().title(getString(R.string.currentLocation)).position(currentLocation));
+			if (currentMarker == null) {
+				currentMarker = map.addMarker(new MarkerOptions().title(getString(R.string.currentLocation)).position(currentLocation));
 			} else {
-				currenMarker.setPosition(currentLocation);
+				currentMarker.setPosition(currentLocation);
 			}
 		}
 	}
 
 	@Override
-	public void onConnectionSuspended(int i) {
+	public void onConnectionSuspended(int cause) {
 
 	}
 

@@ -277,11 +277,11 @@ MainActivity.OnHistoryDataChanged
 
                         for(int i = 0; i < regionInformations.size(); i++)
                         {
-                            DWDRegion DWDRegionTemp = regionInformations.get(i);
-                            ArrayList<DWDPartRegion> dwdPartRegions = DWDRegionTemp.getPartRegions();
+                            DWDRegion dwdRegion = regionInformations.get(i);
+                            ArrayList<DWDPartRegion> dwdPartRegions = dwdRegion.getPartRegions();
 
                             // Header
-                            items.add(new HeaderViewItem(DWDRegionTemp.getRegionName()));
+                            items.add(new HeaderViewItem(dwdRegion.getRegionName()));
 
                             // A region without part regions gets its charts directly under the
                             // region header, using its own name and column.
@@ -298,7 +298,7 @@ MainActivity.OnHistoryDataChanged
                                 }
                             }
                             else // Region ohne Partregionen
-                                items.addAll(getHistoryItems(DWDRegionTemp.getRegionName(), DWDRegionTemp.getDBColumnName(), timestamp));
+                                items.addAll(getHistoryItems(dwdRegion.getRegionName(), dwdRegion.getDBColumnName(), timestamp));
                         }
 
                         // The result is reassigned because addPollenCaptionNew returns the list to

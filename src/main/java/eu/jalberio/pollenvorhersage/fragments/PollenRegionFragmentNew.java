@@ -164,7 +164,7 @@ public class PollenRegionFragmentNew extends Fragment implements MainActivity.On
                 }));
 
         // prepare items for right navdrawer
-        List<IDrawerItem> mDrawerViews = new ArrayList<>();
+        List<IDrawerItem> drawerItems = new ArrayList<>();
 
         // A drawer entry's identifier is the header's hashCode. The adapter lookup on click and
         // the selection on scroll both key on it, so headers with equal hashCodes map to one
@@ -173,7 +173,7 @@ public class PollenRegionFragmentNew extends Fragment implements MainActivity.On
             // view type 0 marks a header item
             if (viewItem.getViewType() == ViewType.HEADER) {
                 // Assumes every item with view type 0 is a HeaderViewItem.
-                mDrawerViews.add(new PrimaryDrawerItem().withName(((HeaderViewItem) viewItem).getTitle()).withIdentifier(viewItem.hashCode()));
+                drawerItems.add(new PrimaryDrawerItem().withName(((HeaderViewItem) viewItem).getTitle()).withIdentifier(viewItem.hashCode()));
             }
         }
 
@@ -196,7 +196,7 @@ public class PollenRegionFragmentNew extends Fragment implements MainActivity.On
                                                  }
                                              }
 
-                , mDrawerViews);
+                , drawerItems);
 
         return items;
     }

@@ -230,20 +230,20 @@ public class ReminderService extends Service {
         // active.
         alarmManager.cancel(getReminderPendingIntent(context)); //reset old alarms (which are in time)
         if (PreferenceConnector.getReminderNotificationEnabled(context)) {
-            GregorianCalendar gregorianCalendar = new GregorianCalendar();
-            gregorianCalendar.set(Calendar.HOUR_OF_DAY, PreferenceConnector.getReminderHour(context));
-            gregorianCalendar.set(Calendar.MINUTE, PreferenceConnector.getReminderMinute(context));
-            gregorianCalendar.set(Calendar.SECOND, 0);
+            GregorianCalendar alarmTime = new GregorianCalendar();
+            alarmTime.set(Calendar.HOUR_OF_DAY, PreferenceConnector.getReminderHour(context));
+            alarmTime.set(Calendar.MINUTE, PreferenceConnector.getReminderMinute(context));
+            alarmTime.set(Calendar.SECOND, 0);
             //if alarm time has passed, set the alarm for tomorrow
-            GregorianCalendar calendar = new GregorianCalendar();
+            GregorianCalendar now = new GregorianCalendar();
             // If the chosen time has passed, the first alarm moves to the next day. For example,
             // choosing 07:30 at 09:00 gives 07:30 tomorrow. A past start time would fire at once.
-            if (calendar.after(gregorianCalendar)) {
-                gregorianCalendar.add(Calendar.DATE, 1);
+            if (now.after(alarmTime)) {
+                alarmTime.add(Calendar.DATE, 1);
             }
             // RTC does not wake a sleeping device; the alarm is delivered at the next wake-up,
             // then repeats every 24 hours.
-            alarmManager.setRepeating(AlarmManager.RTC, gregorianCalendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, getReminderPendingIntent(context));
+            alarmManager.setRepeating(AlarmManager.RTC, alarmTime.getTimeInMillis(), AlarmManager.INTERVAL_DAY, getReminderPendingIntent(context));
         }
     }
 }

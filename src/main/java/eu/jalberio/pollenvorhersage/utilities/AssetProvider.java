@@ -51,17 +51,17 @@ public class AssetProvider {
      * This method returns all files inside the given folder,
      * or inside the root of the assets if no folder is given.
      *
-     * @param Folder name of folder to get files
+     * @param folder name of folder to get files
      * @return String array for files
      */
-    public String[] getFiles (String Folder) {
+    public String[] getFiles (String folder) {
         // Null is returned when listing fails.
         String[] files = null;
         try {
-            if (Folder == null) {
+            if (folder == null) {
                 files = mAssetManager.list("");
             } else {
-                files = mAssetManager.list(Folder);
+                files = mAssetManager.list(folder);
             }
         } catch (IOException e) {
         }

@@ -98,10 +98,10 @@ public class NotificationHelper {
             /**
              * Push settings of the current location
              */
-            Cursor cursorLocation = pollenManager.getCursorPushLocationsForLocationID(cursorLocations.getInt(cursorLocations.getColumnIndex("_id")));
+            Cursor cursorPushLocation = pollenManager.getCursorPushLocationsForLocationID(cursorLocations.getInt(cursorLocations.getColumnIndex("_id")));
             // The push settings are taken from the first row only. The column for each pollen
             // holds the threshold for this location, and 0 means no notification for that pollen.
-            cursorLocation.moveToFirst();
+            cursorPushLocation.moveToFirst();
 
             /**
              * Set the haselnut
@@ -109,7 +109,7 @@ public class NotificationHelper {
             int intensityHasel = cursorHistoryHasel.getInt(cursorHistoryHasel.getColumnIndex(idRegion));
             // The threshold is compared with the intensity directly, so both must use the same
             // scale.
-            int verifyHasel = cursorLocation.getInt(cursorLocation.getColumnIndex("hasel"));
+            int verifyHasel = cursorPushLocation.getInt(cursorPushLocation.getColumnIndex("hasel"));
 
             /**
              * If a threshold is set (larger than zero) and the intensity reaches it,
@@ -141,7 +141,7 @@ public class NotificationHelper {
              * Set the erle
              */
             int intensityErle = cursorHistoryErle.getInt(cursorHistoryErle.getColumnIndex(idRegion));
-            int verifyErle = cursorLocation.getInt(cursorLocation.getColumnIndex("erle"));
+            int verifyErle = cursorPushLocation.getInt(cursorPushLocation.getColumnIndex("erle"));
             if ((verifyErle > 0) && intensityErle >= verifyErle) {
                 String title = cursorLocations.getString(cursorLocations.getColumnIndex("name"));
                 String msg = pollenManager.getIntensityString(intensityErle);
@@ -161,7 +161,7 @@ public class NotificationHelper {
              * Set the birke
              */
             int intensityBirke = cursorHistoryBirke.getInt(cursorHistoryBirke.getColumnIndex(idRegion));
-            int verifyBirke = cursorLocation.getInt(cursorLocation.getColumnIndex("birke"));
+            int verifyBirke = cursorPushLocation.getInt(cursorPushLocation.getColumnIndex("birke"));
             if ((verifyBirke > 0) && intensityBirke >= verifyBirke) {
                 String title = cursorLocations.getString(cursorLocations.getColumnIndex("name"));
                 String msg = pollenManager.getIntensityString(intensityBirke);
@@ -176,7 +176,7 @@ public class NotificationHelper {
              * Set the graeser
              */
             int intensityGraeser = cursorHistoryGraeser.getInt(cursorHistoryGraeser.getColumnIndex(idRegion));
-            int verifyGraeser = cursorLocation.getInt(cursorLocation.getColumnIndex("graeser"));
+            int verifyGraeser = cursorPushLocation.getInt(cursorPushLocation.getColumnIndex("graeser"));
             if ((verifyGraeser > 0) && intensityGraeser >= verifyGraeser) {
                 String title = cursorLocations.getString(cursorLocations.getColumnIndex("name"));
                 String msg = pollenManager.getIntensityString(intensityGraeser);
@@ -191,7 +191,7 @@ public class NotificationHelper {
              * Set the roggen
              */
             int intensityRoggen = cursorHistoryRoggen.getInt(cursorHistoryRoggen.getColumnIndex(idRegion));
-            int verifyRoggen = cursorLocation.getInt(cursorLocation.getColumnIndex("roggen"));
+            int verifyRoggen = cursorPushLocation.getInt(cursorPushLocation.getColumnIndex("roggen"));
             if ((verifyRoggen > 0) && intensityRoggen >= verifyRoggen) {
                 String title = cursorLocations.getString(cursorLocations.getColumnIndex("name"));
                 String msg = pollenManager.getIntensityString(intensityRoggen);
@@ -206,7 +206,7 @@ public class NotificationHelper {
              * Set the beifuss
              */
             int intensityBeifuss = cursorHistoryBeifuss.getInt(cursorHistoryBeifuss.getColumnIndex(idRegion));
-            int verifyBeifuss = cursorLocation.getInt(cursorLocation.getColumnIndex("beifuss"));
+            int verifyBeifuss = cursorPushLocation.getInt(cursorPushLocation.getColumnIndex("beifuss"));
             if ((verifyBeifuss > 0) && intensityBeifuss >= verifyBeifuss) {
                 String title = cursorLocations.getString(cursorLocations.getColumnIndex("name"));
                 String msg = pollenManager.getIntensityString(intensityBeifuss);
@@ -221,7 +221,7 @@ public class NotificationHelper {
              * Set the ambrosia
              */
             int intensityAmbrosia = cursorHistoryAmbrosia.getInt(cursorHistoryAmbrosia.getColumnIndex(idRegion));
-            int verifyAmbrosia = cursorLocation.getInt(cursorLocation.getColumnIndex("ambrosia"));
+            int verifyAmbrosia = cursorPushLocation.getInt(cursorPushLocation.getColumnIndex("ambrosia"));
             if ((verifyAmbrosia > 0) && intensityAmbrosia >= verifyAmbrosia) {
                 String title = cursorLocations.getString(cursorLocations.getColumnIndex("name"));
                 String msg = pollenManager.getIntensityString(intensityAmbrosia);
@@ -236,7 +236,7 @@ public class NotificationHelper {
              * Set the esche
              */
             int intensityEsche = cursorHistoryEsche.getInt(cursorHistoryEsche.getColumnIndex(idRegion));
-            int verifyEsche = cursorLocation.getInt(cursorLocation.getColumnIndex("esche"));
+            int verifyEsche = cursorPushLocation.getInt(cursorPushLocation.getColumnIndex("esche"));
             if ((verifyEsche > 0) && intensityEsche >= verifyEsche) {
                 String title = cursorLocations.getString(cursorLocations.getColumnIndex("name"));
                 String msg = pollenManager.getIntensityString(intensityEsche);
@@ -248,7 +248,7 @@ public class NotificationHelper {
             }
             // The settings cursor is opened anew for each location, so it is closed before the
             // next iteration.
-            cursorLocation.close();
+            cursorPushLocation.close();
         }
 
         /**

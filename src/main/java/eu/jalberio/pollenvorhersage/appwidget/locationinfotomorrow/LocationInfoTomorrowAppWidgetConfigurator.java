@@ -177,16 +177,16 @@ public class LocationInfoTomorrowAppWidgetConfigurator extends AppCompatActivity
     private List<ViewItem> getItems(String constraint){
         List<ViewItem> items = new ArrayList<>();
 
-        Cursor cursor = pollenManager.getCursorLocationsFavorite();
-        if(cursor.getCount()>0) {
+        Cursor cursorFavoriteLocations = pollenManager.getCursorLocationsFavorite();
+        if(cursorFavoriteLocations.getCount()>0) {
             items.add(new HeaderViewItem(getString(R.string.favorites)));
             // Rewinds before the loop so moveToNext starts at the first row, whatever the cursor's
             // position.
-            cursor.moveToPosition(-1);
-            while (cursor.moveToNext()) {
-                String name = cursor.getString(cursor.getColumnIndex("name"));
+            cursorFavoriteLocations.moveToPosition(-1);
+            while (cursorFavoriteLocations.moveToNext()) {
+                String name = cursorFavoriteLocations.getString(cursorFavoriteLocations.getColumnIndex("name"));
                 // Must be final so the anonymous click listener can capture it.
-                final int locationId = cursor.getInt(cursor.getColumnIndex("_id"));
+                final int locationId = cursorFavoriteLocations.getInt(cursorFavoriteLocations.getColumnIndex("_id"));
                 items.add(new LocationSuggestionViewItem(name, locationId, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -195,15 +195,15 @@ public class LocationInfoTomorrowAppWidgetConfigurator extends AppCompatActivity
                 }));
             }
         }
-        cursor.close();
-        Cursor cursor1 = pollenManager.getCursorLocationsForNameConstraint(constraint);
+        cursorFavoriteLocations.close();
+        Cursor cursorLocations = pollenManager.getCursorLocationsForNameConstraint(constraint);
         // A null cursor is treated like zero matches.
-        if (cursor1!=null && cursor1.getCount()>0) {
+        if (cursorLocations!=null && cursorLocations.getCount()>0) {
             items.add(new HeaderViewItem(getString(R.string.moreLocations)));
-            cursor1.moveToPosition(-1);
-            while (cursor1.moveToNext()){
-                String name = cursor1.getString(cursor1.getColumnIndex("name"));
-                final int locationId = cursor1.getInt(cursor1.getColumnIndex("_id"));
+            cursorLocations.moveToPosition(-1);
+            while (cursorLocations.moveToNext()){
+                String name = cursorLocations.getString(cursorLocations.getColumnIndex("name"));
+                final int locationId = cursorLocations.getInt(cursorLocations.getColumnIndex("_id"));
                 items.add(new LocationSuggestionViewItem(name, locationId, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -212,8 +212,8 @@ public class LocationInfoTomorrowAppWidgetConfigurator extends AppCompatActivity
                 }));
             }
         }
-        if (cursor1 != null) {
-            cursor1.close();
+        if (cursorLocations != null) {
+            cursorLocations.close();
         }
         return items;
     }

@@ -52,7 +52,7 @@ public class LocationInfoTomorrowAppWidgetProvider extends AppWidgetProvider {
     public static RemoteViews getRemoteViews(Context context, int appWidgetId, PollenManager pollenManager, JPolleninfo jPolleninfo) {
         String locationName;
         int regionId, pollenLvl = 0, textColorResId, backgroundColorResId;
-        String tmorrow = "Pollenbelastung f\u00fcr morgen";
+        String tomorrow = "Pollenbelastung f\u00fcr morgen";
 
         int locationId = pollenManager.getLocationIdForAppWidgetId(appWidgetId);
         Cursor cursor = pollenManager.getCursorLocationsForLocationId(locationId);
@@ -84,49 +84,49 @@ public class LocationInfoTomorrowAppWidgetProvider extends AppWidgetProvider {
             case 0:
                 backgroundColorResId = R.color.dwd_lvl_0;
                 textColorResId = R.color.primary_text;
-                infoString = "keine Daten f\u00fcr "+tmorrow+" in "+locationName;
+                infoString = "keine Daten f\u00fcr "+tomorrow+" in "+locationName;
                 break;
             case 1:
                 backgroundColorResId = R.color.dwd_lvl_1;
                 textColorResId = R.color.primary_text_dark;
                 // Replacing "Belastung" inserts the tomorrow phrase. "geringe Belastung" becomes
                 // "geringe Pollenbelastung für morgen", followed by " in " and the location name.
-                infoString = "keine Belastung".replace("Belastung", tmorrow)+" in "+locationName;
+                infoString = "keine Belastung".replace("Belastung", tomorrow)+" in "+locationName;
                 break;
             case 2:
                 backgroundColorResId = R.color.dwd_lvl_2;
                 textColorResId = R.color.primary_text;
-                infoString = "keine bis geringe Belastung".replace("Belastung", tmorrow)+" in "+locationName;
+                infoString = "keine bis geringe Belastung".replace("Belastung", tomorrow)+" in "+locationName;
                 break;
             case 3:
                 backgroundColorResId = R.color.dwd_lvl_3;
                 textColorResId = R.color.primary_text;
-                infoString = "geringe Belastung".replace("Belastung", tmorrow)+" in "+locationName;
+                infoString = "geringe Belastung".replace("Belastung", tomorrow)+" in "+locationName;
                 break;
             case 4:
                 backgroundColorResId = R.color.dwd_lvl_4;
                 textColorResId = R.color.primary_text;
-                infoString = "geringe bis mittlere Belastung".replace("Belastung", tmorrow)+" in "+locationName;
+                infoString = "geringe bis mittlere Belastung".replace("Belastung", tomorrow)+" in "+locationName;
                 break;
             case 5:
                 backgroundColorResId = R.color.dwd_lvl_5;
                 textColorResId = R.color.primary_text;
-                infoString = "mittlere Belastung".replace("Belastung", tmorrow)+" in "+locationName;
+                infoString = "mittlere Belastung".replace("Belastung", tomorrow)+" in "+locationName;
                 break;
             case 6:
                 backgroundColorResId = R.color.dwd_lvl_6;
                 textColorResId = R.color.primary_text_dark;
-                infoString = "mittlere bis hohe Belastung".replace("Belastung", tmorrow)+" in "+locationName;
+                infoString = "mittlere bis hohe Belastung".replace("Belastung", tomorrow)+" in "+locationName;
                 break;
             case 7:
                 backgroundColorResId = R.color.dwd_lvl_7;
                 textColorResId = R.color.primary_text_dark;
-                infoString = "hohe Belastung".replace("Belastung", tmorrow)+" in "+locationName;
+                infoString = "hohe Belastung".replace("Belastung", tomorrow)+" in "+locationName;
                 break;
             default:
                 backgroundColorResId = R.color.dwd_lvl_0;
                 textColorResId = R.color.primary_text;
-                infoString = "keine Daten f\u00fcr "+tmorrow+" in "+locationName;
+                infoString = "keine Daten f\u00fcr "+tomorrow+" in "+locationName;
                 break;
         }
         remoteViews.setInt(R.id.ll1, "setBackgroundColor", context.getResources().getColor(backgroundColorResId));

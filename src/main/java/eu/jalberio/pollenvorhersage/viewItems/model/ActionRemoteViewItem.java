@@ -16,13 +16,13 @@ public class ActionRemoteViewItem extends ViewItem {
     private Bitmap iconBitmap;
 
     /**
-     * The icon is rendered to a Bitmap once here and no Context is kept. launchIntent is stored
+     * The icon is rendered to a Bitmap once here and no Context is kept. action is stored
      * unchanged and returned by getAction.
      */
-    public ActionRemoteViewItem(String title, IIcon iIcon, Context context, int launchIntent) {
+    public ActionRemoteViewItem(String title, IIcon iIcon, Context context, int action) {
         super(ViewType.ACTION);
         this.title = title;
-        this.action = launchIntent;
+        this.action = action;
         this.iconBitmap = new IconicsDrawable(context).icon(iIcon)
                 .color(context.getResources().getColor(R.color.secondary_text)).sizeDp(40).paddingDp(4).toBitmap();
     }

@@ -154,9 +154,9 @@ public class PolleNotificationViewHolder extends RecyclerView.ViewHolder{
                 // If the global push state flipped, the inline action icon, the menu icon and the
                 // server subscription all change. Otherwise only the per-location icon may need
                 // updating.
-                boolean temp=mPollenManager.isPushLocationsActive();
-                if(temp != isPushLocationsActive){
-                    if(temp) {
+                boolean isPushLocationsActiveNow=mPollenManager.isPushLocationsActive();
+                if(isPushLocationsActiveNow != isPushLocationsActive){
+                    if(isPushLocationsActiveNow) {
                         item.getActionInlineViewItem().setIconDrawable(GoogleMaterial.Icon.gmd_notifications_active, mContext.getResources().getColor(R.color.accent_dark));
                         // The row is found by the inline item's hashCode, so the adapter's
                         // position lookup must use the same key.
@@ -172,7 +172,7 @@ public class PolleNotificationViewHolder extends RecyclerView.ViewHolder{
                     }
                     // The snapshot is brought in step so a second stop without a new start does
                     // not repeat the subscription call.
-                    isPushLocationsActive = temp;
+                    isPushLocationsActive = isPushLocationsActiveNow;
                 }else {
                     if(isPushLocationIdActive != mPollenManager.isPushLocationsActiveForLocationID(item.getLocationID())){
                         // The inequality just checked means the new state is the opposite one, so

@@ -46,7 +46,7 @@ public class JHistory {
         return e;
     }
 
-    public void setE(ArrayList<JHistoryPolle> erle) {
+    public void setErle(ArrayList<JHistoryPolle> erle) {
         this.e = erle;
     }
 

@@ -95,10 +95,10 @@ public class JPollenPolygon {
         latLngs = new ArrayList<>();
 
         // points: comma-separated list of "lat lng" pairs
-        String[] ss = points.split(",");
+        String[] pointStrings = points.split(",");
 
-        for (String s : ss) {
-            String[] latlng = s.split(" ");
+        for (String point : pointStrings) {
+            String[] latlng = point.split(" ");
             latLngs.add(new LatLng(Double.valueOf(latlng[0]), Double.valueOf(latlng[1])));
         }
 

@@ -63,7 +63,7 @@ public class JPollenPolygons {
      */
     private void setupToday(Context context, int polle, JPolleninfo jPolleninfo) {
         Resources res = context.getResources();
-        JPolle polled;
+        JPolle jPolle;
         JPartregion partregion;
 
         // The polle index picks which JPartregion getter supplies the data: 0 hasel, 1 erle, 2
@@ -78,57 +78,57 @@ public class JPollenPolygons {
                     // partway through the loop, leaving earlier polygons updated and later ones
                     // unchanged.
                     partregion = jPolleninfo.getRegionForRegionID(entry.getRegionId());
-                    polled = partregion.getHasel();
-                    setupPolygonToday(res, entry, partregion.getRegionname(), polled);
+                    jPolle = partregion.getHasel();
+                    setupPolygonToday(res, entry, partregion.getRegionname(), jPolle);
                 }
                 break;
             case 1:
                 for (JPollenPolygon entry : polygons) {
                     partregion = jPolleninfo.getRegionForRegionID(entry.getRegionId());
-                    polled = partregion.getErle();
-                    setupPolygonToday(res, entry, partregion.getRegionname(), polled);
+                    jPolle = partregion.getErle();
+                    setupPolygonToday(res, entry, partregion.getRegionname(), jPolle);
                 }
                 break;
             case 2:
                 for (JPollenPolygon entry : polygons) {
                     partregion = jPolleninfo.getRegionForRegionID(entry.getRegionId());
-                    polled = partregion.getBirke();
-                    setupPolygonToday(res, entry, partregion.getRegionname(), polled);
+                    jPolle = partregion.getBirke();
+                    setupPolygonToday(res, entry, partregion.getRegionname(), jPolle);
                 }
                 break;
             case 3:
                 for (JPollenPolygon entry : polygons) {
                     partregion = jPolleninfo.getRegionForRegionID(entry.getRegionId());
-                    polled = partregion.getGraeser();
-                    setupPolygonToday(res, entry, partregion.getRegionname(), polled);
+                    jPolle = partregion.getGraeser();
+                    setupPolygonToday(res, entry, partregion.getRegionname(), jPolle);
                 }
                 break;
             case 4:
                 for (JPollenPolygon entry : polygons) {
                     partregion = jPolleninfo.getRegionForRegionID(entry.getRegionId());
-                    polled = partregion.getRoggen();
-                    setupPolygonToday(res, entry, partregion.getRegionname(), polled);
+                    jPolle = partregion.getRoggen();
+                    setupPolygonToday(res, entry, partregion.getRegionname(), jPolle);
                 }
                 break;
             case 5:
                 for (JPollenPolygon entry : polygons) {
                     partregion = jPolleninfo.getRegionForRegionID(entry.getRegionId());
-                    polled = partregion.getBeifuss();
-                    setupPolygonToday(res, entry, partregion.getRegionname(), polled);
+                    jPolle = partregion.getBeifuss();
+                    setupPolygonToday(res, entry, partregion.getRegionname(), jPolle);
                 }
                 break;
             case 6:
                 for (JPollenPolygon entry : polygons) {
                     partregion = jPolleninfo.getRegionForRegionID(entry.getRegionId());
-                    polled = partregion.getAmbrosia();
-                    setupPolygonToday(res, entry, partregion.getRegionname(), polled);
+                    jPolle = partregion.getAmbrosia();
+                    setupPolygonToday(res, entry, partregion.getRegionname(), jPolle);
                 }
                 break;
             case 7:
                 for (JPollenPolygon entry : polygons) {
                     partregion = jPolleninfo.getRegionForRegionID(entry.getRegionId());
-                    polled = partregion.getEsche();
-                    setupPolygonToday(res, entry, partregion.getRegionname(), polled);
+                    jPolle = partregion.getEsche();
+                    setupPolygonToday(res, entry, partregion.getRegionname(), jPolle);
                 }
                 break;
             // An unknown polle index does not throw. Every polygon gets the level-0 look and the
@@ -142,7 +142,7 @@ public class JPollenPolygons {
 
     private void setupTomorrow(Context context, int polle, JPolleninfo jPolleninfo) {
         Resources res = context.getResources();
-        JPolle polled;
+        JPolle jPolle;
         JPartregion partregion;
 
         // Same index-to-pollen mapping as setupToday, applied with tomorrow's values.
@@ -150,57 +150,57 @@ public class JPollenPolygons {
             case 0:
                 for (JPollenPolygon entry : polygons) {
                     partregion = jPolleninfo.getRegionForRegionID(entry.getRegionId());
-                    polled = partregion.getHasel();
-                    setupPolygonTomorrow(res, entry, partregion.getRegionname(), polled);
+                    jPolle = partregion.getHasel();
+                    setupPolygonTomorrow(res, entry, partregion.getRegionname(), jPolle);
                 }
                 break;
             case 1:
                 for (JPollenPolygon entry : polygons) {
                     partregion = jPolleninfo.getRegionForRegionID(entry.getRegionId());
-                    polled = partregion.getErle();
-                    setupPolygonTomorrow(res, entry, partregion.getRegionname(), polled);
+                    jPolle = partregion.getErle();
+                    setupPolygonTomorrow(res, entry, partregion.getRegionname(), jPolle);
                 }
                 break;
             case 2:
                 for (JPollenPolygon entry : polygons) {
                     partregion = jPolleninfo.getRegionForRegionID(entry.getRegionId());
-                    polled = partregion.getBirke();
-                    setupPolygonTomorrow(res, entry, partregion.getRegionname(), polled);
+                    jPolle = partregion.getBirke();
+                    setupPolygonTomorrow(res, entry, partregion.getRegionname(), jPolle);
                 }
                 break;
             case 3:
                 for (JPollenPolygon entry : polygons) {
                     partregion = jPolleninfo.getRegionForRegionID(entry.getRegionId());
-                    polled = partregion.getGraeser();
-                    setupPolygonTomorrow(res, entry, partregion.getRegionname(), polled);
+                    jPolle = partregion.getGraeser();
+                    setupPolygonTomorrow(res, entry, partregion.getRegionname(), jPolle);
                 }
                 break;
             case 4:
                 for (JPollenPolygon entry : polygons) {
                     partregion = jPolleninfo.getRegionForRegionID(entry.getRegionId());
-                    polled = partregion.getRoggen();
-                    setupPolygonTomorrow(res, entry, partregion.getRegionname(), polled);
+                    jPolle = partregion.getRoggen();
+                    setupPolygonTomorrow(res, entry, partregion.getRegionname(), jPolle);
                 }
                 break;
             case 5:
                 for (JPollenPolygon entry : polygons) {
                     partregion = jPolleninfo.getRegionForRegionID(entry.getRegionId());
-                    polled = partregion.getBeifuss();
-                    setupPolygonTomorrow(res, entry, partregion.getRegionname(), polled);
+                    jPolle = partregion.getBeifuss();
+                    setupPolygonTomorrow(res, entry, partregion.getRegionname(), jPolle);
                 }
                 break;
             case 6:
                 for (JPollenPolygon entry : polygons) {
                     partregion = jPolleninfo.getRegionForRegionID(entry.getRegionId());
-                    polled = partregion.getAmbrosia();
-                    setupPolygonTomorrow(res, entry, partregion.getRegionname(), polled);
+                    jPolle = partregion.getAmbrosia();
+                    setupPolygonTomorrow(res, entry, partregion.getRegionname(), jPolle);
                 }
                 break;
             case 7:
                 for (JPollenPolygon entry : polygons) {
                     partregion = jPolleninfo.getRegionForRegionID(entry.getRegionId());
-                    polled = partregion.getEsche();
-                    setupPolygonTomorrow(res, entry, partregion.getRegionname(), polled);
+                    jPolle = partregion.getEsche();
+                    setupPolygonTomorrow(res, entry, partregion.getRegionname(), jPolle);
                 }
                 break;
             default:
@@ -212,7 +212,7 @@ public class JPollenPolygons {
 
     private void setupDayafterTo(Context context, int polle, JPolleninfo jPolleninfo) {
         Resources res = context.getResources();
-        JPolle polled;
+        JPolle jPolle;
         JPartregion partregion;
 
         // Same index-to-pollen mapping as setupToday, applied with the day-after values.
@@ -220,57 +220,57 @@ public class JPollenPolygons {
             case 0:
                 for (JPollenPolygon entry : polygons) {
                     partregion = jPolleninfo.getRegionForRegionID(entry.getRegionId());
-                    polled = partregion.getHasel();
-                    setupPolygonDayafterTo(res, entry, partregion.getRegionname(), polled);
+                    jPolle = partregion.getHasel();
+                    setupPolygonDayafterTo(res, entry, partregion.getRegionname(), jPolle);
                 }
                 break;
             case 1:
                 for (JPollenPolygon entry : polygons) {
                     partregion = jPolleninfo.getRegionForRegionID(entry.getRegionId());
-                    polled = partregion.getErle();
-                    setupPolygonDayafterTo(res, entry, partregion.getRegionname(), polled);
+                    jPolle = partregion.getErle();
+                    setupPolygonDayafterTo(res, entry, partregion.getRegionname(), jPolle);
                 }
                 break;
             case 2:
                 for (JPollenPolygon entry : polygons) {
                     partregion = jPolleninfo.getRegionForRegionID(entry.getRegionId());
-                    polled = partregion.getBirke();
-                    setupPolygonDayafterTo(res, entry, partregion.getRegionname(), polled);
+                    jPolle = partregion.getBirke();
+                    setupPolygonDayafterTo(res, entry, partregion.getRegionname(), jPolle);
                 }
                 break;
             case 3:
                 for (JPollenPolygon entry : polygons) {
                     partregion = jPolleninfo.getRegionForRegionID(entry.getRegionId());
-                    polled = partregion.getGraeser();
-                    setupPolygonDayafterTo(res, entry, partregion.getRegionname(), polled);
+                    jPolle = partregion.getGraeser();
+                    setupPolygonDayafterTo(res, entry, partregion.getRegionname(), jPolle);
                 }
                 break;
             case 4:
                 for (JPollenPolygon entry : polygons) {
                     partregion = jPolleninfo.getRegionForRegionID(entry.getRegionId());
-                    polled = partregion.getRoggen();
-                    setupPolygonDayafterTo(res, entry, partregion.getRegionname(), polled);
+                    jPolle = partregion.getRoggen();
+                    setupPolygonDayafterTo(res, entry, partregion.getRegionname(), jPolle);
                 }
                 break;
             case 5:
                 for (JPollenPolygon entry : polygons) {
                     partregion = jPolleninfo.getRegionForRegionID(entry.getRegionId());
-                    polled = partregion.getBeifuss();
-                    setupPolygonDayafterTo(res, entry, partregion.getRegionname(), polled);
+                    jPolle = partregion.getBeifuss();
+                    setupPolygonDayafterTo(res, entry, partregion.getRegionname(), jPolle);
                 }
                 break;
             case 6:
                 for (JPollenPolygon entry : polygons) {
                     partregion = jPolleninfo.getRegionForRegionID(entry.getRegionId());
-                    polled = partregion.getAmbrosia();
-                    setupPolygonDayafterTo(res, entry, partregion.getRegionname(), polled);
+                    jPolle = partregion.getAmbrosia();
+                    setupPolygonDayafterTo(res, entry, partregion.getRegionname(), jPolle);
                 }
                 break;
             case 7:
                 for (JPollenPolygon entry : polygons) {
                     partregion = jPolleninfo.getRegionForRegionID(entry.getRegionId());
-                    polled = partregion.getEsche();
-                    setupPolygonDayafterTo(res, entry, partregion.getRegionname(), polled);
+                    jPolle = partregion.getEsche();
+                    setupPolygonDayafterTo(res, entry, partregion.getRegionname(), jPolle);
                 }
                 break;
             default:

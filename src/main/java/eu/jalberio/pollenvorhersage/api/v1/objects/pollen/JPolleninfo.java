@@ -237,9 +237,9 @@ public class JPolleninfo {
      * Takes Calendar.DAY_OF_WEEK values, where 1 is Sunday and 7 is Saturday. Any other value
      * gives "".
      */
-    private String getWeekday(int gregorianCalendardValue) {
+    private String getWeekday(int dayOfWeek) {
         String weekday = "";
-        switch (gregorianCalendardValue) {
+        switch (dayOfWeek) {
             case Calendar.SUNDAY:
                 weekday = mContext.getResources().getString(R.string.sunday);
                 break;
@@ -335,7 +335,7 @@ public class JPolleninfo {
      * Builds, in order, a header per region, then a subheader and pollen block per partregion (or
      * one block for the region itself), then one legend at the end.
      */
-    public void setuPollenRegionItemsNew() {
+    public void setupPollenRegionItemsNew() {
         pollenRegionItemsNew = new ArrayList<>();
 
         for (JRegion region : region) {
@@ -488,7 +488,7 @@ public class JPolleninfo {
         showBeifuss = PreferenceConnector.getShowBeifuss(mContext);
         showAmbrosia = PreferenceConnector.getShowAmbrosia(mContext);
         showEsche = PreferenceConnector.getShowEsche(mContext);
-        setuPollenRegionItemsNew();
+        setupPollenRegionItemsNew();
     }
 
     private String getString(int ressourceID) {
