@@ -1031,8 +1031,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
                     }
                 } else {
                     Log.d(LOGTAG, "reload specific history data");
-                    ArrayList<JHistory> loadedHistories;
-                    loadedHistories = new ArrayList<>();
+                    ArrayList<JHistory> loadedHistories = new ArrayList<>();
                     ArrayList<Long> missingTimestamps = mPollenManager.getMissingHistoryTimestamps();
                     for (Long timestamp : missingTimestamps
                     ) {
@@ -1094,13 +1093,8 @@ public class MainActivity extends AppCompatActivity implements PreferenceFragmen
             @Override
             protected Boolean doInBackground(String... params) {
 
-                boolean result;
-
                 String token = GCMManager.getGcmToken(mContext);
-                if (!token.equals(""))
-                    result = true;
-                else
-                    result = false;
+                boolean result = !token.equals("");
 
                 if (result) {
                     result = IOManager.updatePushServiceSubscription(mContext, url, token);

@@ -46,7 +46,6 @@ import eu.jalberio.pollenvorhersage.R;
 import eu.jalberio.pollenvorhersage.api.v1.PollenApi;
 import eu.jalberio.pollenvorhersage.api.v1.io.IOManager;
 import eu.jalberio.pollenvorhersage.api.v1.objects.maps.geocoder.JMapsGeocodeInfo;
-import eu.jalberio.pollenvorhersage.api.v1.objects.maps.geocoder.JMapsGeocodeResult;
 import eu.jalberio.pollenvorhersage.api.v1.objects.pollen.JPollenPolygon;
 import eu.jalberio.pollenvorhersage.api.v1.objects.pollen.JPollenPolygons;
 import eu.jalberio.pollenvorhersage.utilities.AssetProvider;
@@ -222,7 +221,7 @@ public class LocationPickerActivity extends AppCompatActivity implements OnMapRe
                     // back to the platform Geocoder. A null result or any other status keeps the
                     // title the marker had when the task was created.
                     if (result != null && result.getStatus().equals("OK")) {
-                        this.locationName = ((JMapsGeocodeResult) result.getResults().get(0)).getFormatted_address();
+                        this.locationName = result.getResults().get(0).getFormatted_address();
                     } else if (result != null && result.getStatus().equals("OVER_QUERY_LIMIT")) {
                         Geocoder geocoder = new Geocoder(context, Locale.GERMAN);
                         try {
@@ -351,7 +350,7 @@ public class LocationPickerActivity extends AppCompatActivity implements OnMapRe
                 Log.d(LOGTAG, "showRationale");
                 Drawable drawable = new IconicsDrawable(context)
                         .icon(GoogleMaterial.Icon.gmd_my_location).color(getResources().getColor(R.color.primary_dark));
-                new com.afollestad.materialdialogs.MaterialDialog.Builder(LocationPickerActivity.this)
+                new MaterialDialog.Builder(LocationPickerActivity.this)
                         .title(R.string.permission_coarselocation_title_map)
                         .content(R.string.permission_coarselocation_rationale_map)
                         .icon(drawable)

@@ -202,9 +202,9 @@ public class PollenGraphActivity extends AppCompatActivity {
 				switch (mType) {
 					case INTENT_EXTRA_TYPE_POLLENCALENDAR: {
 
-						// On devices without elevation, spacer items 12 and 13 frame the caption
+						// On devices without elevation, border items frame the caption
 						// entries.
-						boolean withOffsets = supportsViewElevation() ? false : true;
+						boolean withOffsets = !supportsViewElevation();
 
 						View caption = LayoutInflater.from(mContext).inflate(R.layout.dialog_caption, null);
 						RecyclerView recyclerView = (RecyclerView) caption.findViewById(R.id.rv1);
@@ -244,7 +244,7 @@ public class PollenGraphActivity extends AppCompatActivity {
 					}
 					case INTENT_EXTRA_TYPE_POLLENHISTORY: {
 
-						boolean withOffsets = (supportsViewElevation() ? false : true);
+						boolean withOffsets = !supportsViewElevation();
 
 						View caption = LayoutInflater.from(mContext).inflate(R.layout.dialog_caption, null);
 						RecyclerView recyclerView = (RecyclerView) caption.findViewById(R.id.rv1);

@@ -204,8 +204,7 @@ public class SwipeablePollenCtiyManagerAdapterNew extends RecyclerView.Adapter<A
      * Only the list changes here. The caller is responsible for notifying and for any persistence.
      */
     public void removeItem(int position) {
-        final ViewItem removedItem = items.remove(position);
-        lastRemovedItem = removedItem;
+        lastRemovedItem = items.remove(position);
         lastRemovedPosition = position;
     }
 
@@ -273,11 +272,9 @@ public class SwipeablePollenCtiyManagerAdapterNew extends RecyclerView.Adapter<A
         // Only location rows can be dragged, and only when the touch lands inside the drag
         // handle's hit rectangle.
         if (items.get(position).getViewType() == ViewType.LOCATION) {
-            if (items.get(position).getViewType() == ViewType.LOCATION) {
-                // the current location cannot be dragged
-                if (((LocationViewItem) items.get(position)).getLocationId() == PreferenceConnector.LOCATIONID_CURRENTLOCATIONCITYFRAGMENT) {
-                    return false;
-                }
+            // the current location cannot be dragged
+            if (((LocationViewItem) items.get(position)).getLocationId() == PreferenceConnector.LOCATIONID_CURRENTLOCATIONCITYFRAGMENT) {
+                return false;
             }
 
             // x, y --- relative from the itemView's top-left

@@ -70,7 +70,7 @@ public class AppWidgetUpdateService extends Service {
     }
 
     private AsyncTask<String, String, Boolean> updateAppWidgets() {
-        AsyncTask<String, String, Boolean> task = new AsyncTask<String , String, Boolean>(){
+        return new AsyncTask<String , String, Boolean>(){
 
             @Override
             protected void onPreExecute() {
@@ -113,8 +113,6 @@ public class AppWidgetUpdateService extends Service {
                 stopSelf();
             }
         };
-
-        return task;
     }
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)

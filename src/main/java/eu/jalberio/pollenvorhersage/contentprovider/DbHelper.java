@@ -140,9 +140,7 @@ public class DbHelper extends SQLiteOpenHelper
 
 			for(int i = 1; i < asset.length; i++)
 			{
-				String sql = asset[i];
-
-				db.execSQL(sql);
+				db.execSQL(asset[i]);
 			}
 		}
 		catch(Exception ex)
@@ -180,14 +178,12 @@ public class DbHelper extends SQLiteOpenHelper
 					for(int i = 0; i < locations.getCount(); i++)
 					{
 						locations.moveToPosition(i);
-						final String sql_push_locations = pollenManager.getInsertStatementPushLocationsForLocationID(locations.getInt(locations.getColumnIndex(C_LOCATIONS_ID)));
-						db.execSQL(sql_push_locations);
+						db.execSQL(pollenManager.getInsertStatementPushLocationsForLocationID(locations.getInt(locations.getColumnIndex(C_LOCATIONS_ID))));
 					}
 
 					locations.close();
 
-					final String insert_push = pollenManager.getInsertStatementPushIdPollencalendar();
-					db.execSQL(insert_push);
+					db.execSQL(pollenManager.getInsertStatementPushIdPollencalendar());
 				case 2: // Version 2 (alt) -> Version 3 (neu)
 					db.execSQL(getCreateStatementTableAppWidget());
 			}

@@ -292,13 +292,13 @@ public class PollenCalendarFragmentNew extends Fragment implements MainActivity.
         final List<IDrawerItem> iDrawerItems = new ArrayList<>();
         for (ViewItem viewItem : items) {
             if (viewItem.getViewType() == ViewType.CALENDARHEADER) {
-                iDrawerItems.add(((PrimaryDrawerItem) new PrimaryDrawerItem()
-                                         .withName(((CalendarHeaderViewItem) viewItem).getTitle()))
-                            .withIdentifier(viewItem.hashCode()));
+                iDrawerItems.add(new PrimaryDrawerItem()
+                                         .withName(((CalendarHeaderViewItem) viewItem).getTitle())
+                                         .withIdentifier(viewItem.hashCode()));
             } else if (viewItem.getViewType() == ViewType.HEADER) {
-                iDrawerItems.add(((PrimaryDrawerItem) new PrimaryDrawerItem()
-                                         .withName(((HeaderViewItem) viewItem).getTitle()))
-                            .withIdentifier(viewItem.hashCode()));
+                iDrawerItems.add(new PrimaryDrawerItem()
+                                         .withName(((HeaderViewItem) viewItem).getTitle())
+                                         .withIdentifier(viewItem.hashCode()));
             }
         }
         // Drawer entries carry the view item's hashCode as identifier, so clicks map back to

@@ -409,7 +409,7 @@ public class PollenCityFragmentNew extends Fragment implements MainActivity.OnPo
                 if (actionInlineViewItem.getItems() != null && counterActionItem < oldActionItems.size()) {
                     if (oldActionItems.get(counterActionItem).isActive()) {
                         actionInlineViewItem.setActive(true);
-                        newItems.addAll(i + 1, ((ActionInlineViewItem) item).getItems());
+                        newItems.addAll(i + 1, actionInlineViewItem.getItems());
                     }
                 }
                 counterActionItem++;
@@ -461,7 +461,7 @@ public class PollenCityFragmentNew extends Fragment implements MainActivity.OnPo
     private List<PolleHistoryViewItem> getHistoryItems(final String locationName, final int regionID) {
         List<PolleHistoryViewItem> items = new ArrayList<PolleHistoryViewItem>();
         // Region column
-        final String columnRegion = String.valueOf("p" + regionID);
+        final String columnRegion = "p" + regionID;
         // Nowadays
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Europe/Berlin"));
         // MILLISECOND is not cleared, but the division by 1000 below drops it. The result is

@@ -209,7 +209,7 @@ public class PollenGoogleMapsFragment extends Fragment implements
 				PollenAdapter adapter = new PollenAdapter(context, data);
 				recyclerView.setAdapter(adapter);
 
-				MaterialDialog materialDialog = new MaterialDialog.Builder(mainActivity)
+				new MaterialDialog.Builder(mainActivity)
 						.customView(dialogView, false)
 						.positiveText(R.string.ok)
 						.show();
@@ -238,8 +238,7 @@ public class PollenGoogleMapsFragment extends Fragment implements
 		});
 
 		// Start async loading of JPollenPolygons
-		final String loadingPolygons = "";
-		loadJPollenPolygons().execute(loadingPolygons);
+		loadJPollenPolygons().execute("");
 	}
 
 	private void centerMap() {

@@ -79,7 +79,7 @@ public class PollenGcmListenerService extends GcmListenerService {
                     JHistory jHistory = gson.fromJson(mData, JHistory.class);
                     // The payload must hold at least one hasel entry. Its timestamp keys the whole
                     // history update.
-                    Long timestamp = jHistory.getHasel().get(0).getTimestamp();
+                    long timestamp = jHistory.getHasel().get(0).getTimestamp();
 
                     // Delete statements go before inserts so the history for that timestamp is
                     // replaced, not duplicated.
@@ -88,7 +88,7 @@ public class PollenGcmListenerService extends GcmListenerService {
 
                     pollenManager.insertHistoryPolle(statements);
 
-                    notificationHelper.handleNotificationLocations(timestamp, "heute", Integer.valueOf("1"));
+                    notificationHelper.handleNotificationLocations(timestamp, "heute", 1);
 
                     // The widgets are refreshed only after the history is stored, so they read the
                     // new data.

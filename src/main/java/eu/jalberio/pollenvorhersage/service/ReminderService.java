@@ -127,13 +127,13 @@ public class ReminderService extends Service {
                     if (PreferenceConnector.getReminderTodayEnabled(context)) {
                         if (timestampCalendarToday == jPolleninfo.getTimestampToday()) {
                             //notification for today
-                            handleNotifcations(pollenManager.getJHistoryForJPolleninfo(jPolleninfo), "heute", Integer.valueOf("1"));
+                            handleNotifcations(pollenManager.getJHistoryForJPolleninfo(jPolleninfo), "heute", 1);
                         } else if (timestampCalendarToday == jPolleninfo.getTimestampTomorrow()) {
                             //notification for tomorrow (but its today ^^)
-                            handleNotifcations(pollenManager.getJHistoryTomorrowForJPolleninfo(jPolleninfo), "heute", Integer.valueOf("1"));
+                            handleNotifcations(pollenManager.getJHistoryTomorrowForJPolleninfo(jPolleninfo), "heute", 1);
                         } else if (timestampCalendarToday == jPolleninfo.getTimestampDayafterTo()) {
                             //notification for dayafter tomorrow (but its today)
-                            handleNotifcations(pollenManager.getJHistoryDayafterToForJPolleninfo(jPolleninfo), "heute", Integer.valueOf("1"));
+                            handleNotifcations(pollenManager.getJHistoryDayafterToForJPolleninfo(jPolleninfo), "heute", 1);
                         }
                     }
                     // This check is independent of the one above, so one run can show both
@@ -141,13 +141,13 @@ public class ReminderService extends Service {
                     if (PreferenceConnector.getReminderTomorrowEnabled(context)) {
                         if (timestampCalendarTomorrow == jPolleninfo.getTimestampToday()) {
                             //notification for today
-                            handleNotifcations(pollenManager.getJHistoryForJPolleninfo(jPolleninfo), "morgen", Integer.valueOf("2"));
+                            handleNotifcations(pollenManager.getJHistoryForJPolleninfo(jPolleninfo), "morgen", 2);
                         } else if (timestampCalendarTomorrow == jPolleninfo.getTimestampTomorrow()) {
                             //notification for tomorrow
-                            handleNotifcations(pollenManager.getJHistoryTomorrowForJPolleninfo(jPolleninfo), "morgen", Integer.valueOf("2"));
+                            handleNotifcations(pollenManager.getJHistoryTomorrowForJPolleninfo(jPolleninfo), "morgen", 2);
                         } else if (timestampCalendarTomorrow == jPolleninfo.getTimestampDayafterTo()) {
                             //notification for dayafter tomorrow
-                            handleNotifcations(pollenManager.getJHistoryDayafterToForJPolleninfo(jPolleninfo), "morgen", Integer.valueOf("2"));
+                            handleNotifcations(pollenManager.getJHistoryDayafterToForJPolleninfo(jPolleninfo), "morgen", 2);
                         }
                     }
                     //delete old records in history table
@@ -191,7 +191,7 @@ public class ReminderService extends Service {
 
         // All entries are expected to share one timestamp. It is read from the first hazel entry,
         // so an empty list throws here.
-        Long timestamp = jHistory.getHasel().get(0).getTimestamp();
+        long timestamp = jHistory.getHasel().get(0).getTimestamp();
 
         // Delete before insert, so running the reminder again for the same day replaces rows
         // instead of duplicating them.

@@ -100,8 +100,7 @@ public class LocationAppWidgetConfigurator extends AppCompatActivity{
         // swipeableAdapter.
         wrappedAdapter = recyclerViewSwipeManager.createWrappedAdapter(swipeableAdapter);
 
-        final GeneralItemAnimator animator;
-        animator = new SwipeDismissItemAnimator();
+        final GeneralItemAnimator animator = new SwipeDismissItemAnimator();
 
         recyclerView.setLayoutManager(customLayoutManager);
 

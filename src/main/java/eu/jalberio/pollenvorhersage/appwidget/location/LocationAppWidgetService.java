@@ -13,8 +13,8 @@ public class LocationAppWidgetService extends RemoteViewsService {
     public RemoteViewsFactory onGetViewFactory(Intent intent) {
         // Each factory serves one widget, whose id comes from the EXTRA_APPWIDGET_ID extra of the
         // binding intent.
-        return (new LocationAppWidgetFactory(this.getApplicationContext(),
-                intent.getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID)));
+        return new LocationAppWidgetFactory(this.getApplicationContext(),
+                intent.getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID));
     }
 
 }

@@ -85,8 +85,7 @@ public class NavSpacerItem extends AbstractDrawerItem {
     public static class ItemFactory implements ViewHolderFactory<RecyclerView.ViewHolder> {
         @Override
         public RecyclerView.ViewHolder factory(View v) {
-            NavSpacerItem.ViewHolder vh = new NavSpacerItem.ViewHolder(v);
-            return vh;
+            return new NavSpacerItem.ViewHolder(v);
         }
     }
 

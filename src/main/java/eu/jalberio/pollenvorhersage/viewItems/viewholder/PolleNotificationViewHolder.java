@@ -63,7 +63,7 @@ public class PolleNotificationViewHolder extends RecyclerView.ViewHolder{
                 // The gradient spans the full track width with the eight dwd_lvl colours spaced
                 // evenly, since positions are null. resize is called with the drawable's size, so
                 // the colours follow the bar's width.
-                LinearGradient lg = new LinearGradient(0,0, width,0,
+                return new LinearGradient(0,0, width,0,
                         new int[] {mContext.getResources().getColor(R.color.dwd_lvl_0),
                                 mContext.getResources().getColor(R.color.dwd_lvl_1),
                                 mContext.getResources().getColor(R.color.dwd_lvl_2),
@@ -74,7 +74,6 @@ public class PolleNotificationViewHolder extends RecyclerView.ViewHolder{
                                 mContext.getResources().getColor(R.color.dwd_lvl_7)},
                         null,
                         Shader.TileMode.REPEAT);
-                return lg;
             }
         };
         // The shader factory lets the drawable rebuild the gradient whenever its bounds change.

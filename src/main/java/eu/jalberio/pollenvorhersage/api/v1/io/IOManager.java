@@ -272,7 +272,7 @@ public class IOManager {
             Gson jsonWriter = new Gson();
             // Both ids go through Gson for quoting. For example, "a" and "b" give
             // {"oldRegId":"a","newRegId":"b"}.
-            String json = "{\"" + "oldRegId" + "\":"+jsonWriter.toJson(oldRegId)+",\"" + "newRegId" + "\":"+jsonWriter.toJson(newRegId)+"}";
+            String json = "{\"oldRegId\":"+jsonWriter.toJson(oldRegId)+",\"newRegId\":"+jsonWriter.toJson(newRegId)+"}";
 
             // Create the request body
             RequestBody body = RequestBody.create(JSON, json);

@@ -26,6 +26,6 @@ public class DWDPartRegion {
      */
     public String getDBColumnName() {
         // Column name is "p" followed by the subregion id, e.g. id 12 gives "p12".
-        return String.valueOf("p" + id);
+        return "p" + id;
     }
 }

@@ -55,6 +55,6 @@ public class DWDRegion {
      */
     public String getDBColumnName() {
         // Same "p" + id scheme as DWDPartRegion, e.g. id 3 gives "p3".
-        return String.valueOf("p" + id);
+        return "p" + id;
     }
 }
