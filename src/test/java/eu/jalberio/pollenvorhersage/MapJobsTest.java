@@ -51,7 +51,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the forecast map page, the location picker and the current-location block, from the app's start. */
+/** The forecast map page, the location picker and the current-location block, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class MapJobsTest {
 

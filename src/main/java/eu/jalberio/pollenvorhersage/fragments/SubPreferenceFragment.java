@@ -68,8 +68,6 @@ public class SubPreferenceFragment extends PreferenceFragmentCompat {
             pollenManager.updatePushPollencalendarForPolle("ambrosia", 0);
         }
 
-        // The pendingUnsubscription flag is only ever set to true here. This method never resets
-        // it.
         if (!PreferenceConnector.getShowEsche(context)) {
             pollenManager.updatePushLocationsForPolle("esche", 0);
             pollenManager.updatePushPollencalendarForPolle("esche", 0);
@@ -80,6 +78,8 @@ public class SubPreferenceFragment extends PreferenceFragmentCompat {
         // available which needs to get unregistered
         // this can happen if the user selects locations for polle
         // and then deselects the polle for the settings
+        // The pendingUnsubscription flag is only ever set to true here. This method never resets
+        // it.
         if (!pollenManager.isPushLocationsActive() || !pollenManager.isPushPollencalendarActive()) {
             // set flag in preferences to fix this
             PreferenceConnector.setPreferenceBooleanValue(context, PreferenceConnector.KEY_PUSH_PENDINGUNSUBSCRIPTION, true);
