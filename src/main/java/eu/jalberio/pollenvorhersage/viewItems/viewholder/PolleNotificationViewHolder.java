@@ -105,37 +105,37 @@ public class PolleNotificationViewHolder extends RecyclerView.ViewHolder{
 
                 // A progress outside 0 to 7 leaves the thumb and text as they were.
                 switch (progress) {
-                    case 0:
+                    case PollenApi.LEVEL0:
                         seekBar.setThumb(getDrawable(R.drawable.circlelvl0border));
                         tv2.setText(getString(R.string.noNotification));
                         break;
-                    case 1:
+                    case PollenApi.LEVEL1:
                         seekBar.setThumb(getDrawable(R.drawable.circlelvl1border));
-                        tv2.setText("keine Belastung");
+                        tv2.setText(PollenApi.LEVEL1S);
                         break;
-                    case 2:
+                    case PollenApi.LEVEL2:
                         seekBar.setThumb(getDrawable(R.drawable.circlelvl2border));
-                        tv2.setText("keine bis geringe Belastung");
+                        tv2.setText(PollenApi.LEVEL2S);
                         break;
-                    case 3:
+                    case PollenApi.LEVEL3:
                         seekBar.setThumb(getDrawable(R.drawable.circlelvl3border));
-                        tv2.setText("geringe Belastung");
+                        tv2.setText(PollenApi.LEVEL3S);
                         break;
-                    case 4:
+                    case PollenApi.LEVEL4:
                         seekBar.setThumb(getDrawable(R.drawable.circlelvl4border));
-                        tv2.setText("geringe bis mittlere Belastung");
+                        tv2.setText(PollenApi.LEVEL4S);
                         break;
-                    case 5:
+                    case PollenApi.LEVEL5:
                         seekBar.setThumb(getDrawable(R.drawable.circlelvl5border));
-                        tv2.setText("mittlere Belastung");
+                        tv2.setText(PollenApi.LEVEL5S);
                         break;
-                    case 6:
+                    case PollenApi.LEVEL6:
                         seekBar.setThumb(getDrawable(R.drawable.circlelvl6border));
-                        tv2.setText("mittlere bis hohe Belastung");
+                        tv2.setText(PollenApi.LEVEL6S);
                         break;
-                    case 7:
+                    case PollenApi.LEVEL7:
                         seekBar.setThumb(getDrawable(R.drawable.circlelvl7border));
-                        tv2.setText("hohe Belastung");
+                        tv2.setText(PollenApi.LEVEL7S);
                         break;
                 }
 

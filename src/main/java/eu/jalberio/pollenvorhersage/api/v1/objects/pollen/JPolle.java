@@ -191,37 +191,37 @@ public class JPolle {
      */
     private void setDrawables() {
         switch (t) {
-            case 1:
+            case PollenApi.LEVEL1:
                 drawableToday = R.drawable.circlelvl1;
                 fillColorToday = R.color.dwd_lvl_1;
                 textColorToday = R.color.primary_text_dark;
                 break;
-            case 2:
+            case PollenApi.LEVEL2:
                 drawableToday = R.drawable.circlelvl2;
                 fillColorToday = R.color.dwd_lvl_2;
                 textColorToday = R.color.primary_text;
                 break;
-            case 3:
+            case PollenApi.LEVEL3:
                 drawableToday = R.drawable.circlelvl3;
                 fillColorToday = R.color.dwd_lvl_3;
                 textColorToday = R.color.primary_text;
                 break;
-            case 4:
+            case PollenApi.LEVEL4:
                 drawableToday = R.drawable.circlelvl4;
                 fillColorToday = R.color.dwd_lvl_4;
                 textColorToday = R.color.primary_text;
                 break;
-            case 5:
+            case PollenApi.LEVEL5:
                 drawableToday = R.drawable.circlelvl5;
                 fillColorToday = R.color.dwd_lvl_5;
                 textColorToday = R.color.primary_text;
                 break;
-            case 6:
+            case PollenApi.LEVEL6:
                 drawableToday = R.drawable.circlelvl6;
                 fillColorToday = R.color.dwd_lvl_6;
                 textColorToday = R.color.primary_text_dark;
                 break;
-            case 7:
+            case PollenApi.LEVEL7:
                 drawableToday = R.drawable.circlelvl7;
                 fillColorToday = R.color.dwd_lvl_7;
                 textColorToday = R.color.primary_text_dark;
@@ -234,37 +234,37 @@ public class JPolle {
         }
 
         switch (m) {
-            case 1:
+            case PollenApi.LEVEL1:
                 drawableTomorrow = R.drawable.circlelvl1;
                 fillColorTomorrow = R.color.dwd_lvl_1;
                 textColorTomorrow = R.color.primary_text_dark;
                 break;
-            case 2:
+            case PollenApi.LEVEL2:
                 drawableTomorrow = R.drawable.circlelvl2;
                 fillColorTomorrow = R.color.dwd_lvl_2;
                 textColorTomorrow = R.color.primary_text;
                 break;
-            case 3:
+            case PollenApi.LEVEL3:
                 drawableTomorrow = R.drawable.circlelvl3;
                 fillColorTomorrow = R.color.dwd_lvl_3;
                 textColorTomorrow = R.color.primary_text;
                 break;
-            case 4:
+            case PollenApi.LEVEL4:
                 drawableTomorrow = R.drawable.circlelvl4;
                 fillColorTomorrow = R.color.dwd_lvl_4;
                 textColorTomorrow = R.color.primary_text;
                 break;
-            case 5:
+            case PollenApi.LEVEL5:
                 drawableTomorrow = R.drawable.circlelvl5;
                 fillColorTomorrow = R.color.dwd_lvl_5;
                 textColorTomorrow = R.color.primary_text;
                 break;
-            case 6:
+            case PollenApi.LEVEL6:
                 drawableTomorrow = R.drawable.circlelvl6;
                 fillColorTomorrow = R.color.dwd_lvl_6;
                 textColorTomorrow = R.color.primary_text_dark;
                 break;
-            case 7:
+            case PollenApi.LEVEL7:
                 drawableTomorrow = R.drawable.circlelvl7;
                 fillColorTomorrow = R.color.dwd_lvl_7;
                 textColorTomorrow = R.color.primary_text_dark;
@@ -277,37 +277,37 @@ public class JPolle {
         }
 
         switch (d) {
-            case 1:
+            case PollenApi.LEVEL1:
                 drawableDayafterTo = R.drawable.circlelvl1;
                 fillColorDayafterTo = R.color.dwd_lvl_1;
                 textColorDayafterTo = R.color.primary_text_dark;
                 break;
-            case 2:
+            case PollenApi.LEVEL2:
                 drawableDayafterTo = R.drawable.circlelvl2;
                 fillColorDayafterTo = R.color.dwd_lvl_2;
                 textColorDayafterTo = R.color.primary_text;
                 break;
-            case 3:
+            case PollenApi.LEVEL3:
                 drawableDayafterTo = R.drawable.circlelvl3;
                 fillColorDayafterTo = R.color.dwd_lvl_3;
                 textColorDayafterTo = R.color.primary_text;
                 break;
-            case 4:
+            case PollenApi.LEVEL4:
                 drawableDayafterTo = R.drawable.circlelvl4;
                 fillColorDayafterTo = R.color.dwd_lvl_4;
                 textColorDayafterTo = R.color.primary_text;
                 break;
-            case 5:
+            case PollenApi.LEVEL5:
                 drawableDayafterTo = R.drawable.circlelvl5;
                 fillColorDayafterTo = R.color.dwd_lvl_5;
                 textColorDayafterTo = R.color.primary_text;
                 break;
-            case 6:
+            case PollenApi.LEVEL6:
                 drawableDayafterTo = R.drawable.circlelvl6;
                 fillColorDayafterTo = R.color.dwd_lvl_6;
                 textColorDayafterTo = R.color.primary_text_dark;
                 break;
-            case 7:
+            case PollenApi.LEVEL7:
                 drawableDayafterTo = R.drawable.circlelvl7;
                 fillColorDayafterTo = R.color.dwd_lvl_7;
                 textColorDayafterTo = R.color.primary_text_dark;
